@@ -16,10 +16,10 @@ import info.syviren.weatheralarmspro.forecast.ForecastDownloader;
 import info.syviren.weatheralarmspro.gps.LocationHelper;
 import info.syviren.weatheralarmspro.location.CurrentWeather;
 import info.syviren.weatheralarmspro.location.ForecastItem;
+import info.syviren.weatheralarmspro.location.GeoLocation;
 import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 import info.syviren.weatheralarmspro.ui.IntroDialog;
 import info.syviren.weatheralarmspro.weather.LocationResolver;
-import info.syviren.weatheralarmspro.weather.WeatherLocation;
 
 import java.util.ArrayList;
 
@@ -78,6 +78,7 @@ public class MainActivity extends c {
         /* cargar preferencias */
         WeatherPrefs.loadPreferences(this);
         /* cargar listado de eventos */
+        EventDatabase.openDatabase(this);
         weatherProviders = EventDatabase.getAllEvents();
         /* comprobamos si la localización está disponible */
         isLocationReady = false;
@@ -137,8 +138,8 @@ public class MainActivity extends c {
              && ForecastDownloader.isConnectionReady(this) )
         {
             // A null location means nothing can be requested, so no download starts.
-            WeatherLocation loc = LocationResolver.getCurrentLocation(this);
-            if (loc!=null) ForecastDownloader.load(this, loc.getLatitude(), loc.getLongitude(), loc.getName());
+            GeoLocation loc = LocationResolver.getCurrentLocation(this);
+            if (loc!=null) ForecastDownloader.load(this, loc.getAddress(), loc.getLatitude(), loc.getLongitude());
         }
     }
 

@@ -23,12 +23,12 @@ import info.syviren.weatheralarmspro.forecast.RemoteForecastLoader;
 import info.syviren.weatheralarmspro.gps.LocationHelper;
 import info.syviren.weatheralarmspro.location.CurrentWeather;
 import info.syviren.weatheralarmspro.location.ForecastItem;
+import info.syviren.weatheralarmspro.location.GeoLocation;
 import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 import info.syviren.weatheralarmspro.weather.LocationResolver;
 import info.syviren.weatheralarmspro.weather.NetworkStatus;
 import info.syviren.weatheralarmspro.weather.SoundPlayer;
 import info.syviren.weatheralarmspro.weather.WeatherFormatter;
-import info.syviren.weatheralarmspro.weather.WeatherLocation;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -210,8 +210,8 @@ public class AlarmaReceiver extends BroadcastReceiver {
 		if (LocationHelper.isGpsEnabled(context) ||
 				WeatherPrefs.getLocationMode() != 0) {
 			try{
-				final WeatherLocation location = LocationResolver.
-						getLastKnownLocation(context);
+				final GeoLocation location = LocationResolver.
+						getCurrentLocation(context);
 				if(location!=null && NetworkStatus.isConnected(context)) {
 					checkWeatherAlarms(context, location);
 				}else if(location!=null){
@@ -394,10 +394,10 @@ public class AlarmaReceiver extends BroadcastReceiver {
 	/**
 	 * Waits up to 20 seconds for the forecast and shows a connection error if it does not arrive.
 	 */
-	private void checkWeatherAlarms(Context context, WeatherLocation location) {
+	private void checkWeatherAlarms(Context context, GeoLocation location) {
 		int forecastHours = WeatherPrefs.getForecastHours();
-		RemoteForecastLoader.start(location.getLatitude(), location.getLongitude(),
-				location.getCountry(),context);
+		RemoteForecastLoader.start(location.getAddress(), location.getLatitude(),
+				location.getLongitude(),context);
 		if (!RemoteForecastLoader.awaitResult(20000))
 			showErrorNotification(context,R.string.errorConexion);
 		else {

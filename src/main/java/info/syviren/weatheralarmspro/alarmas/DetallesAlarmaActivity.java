@@ -119,7 +119,7 @@ public class DetallesAlarmaActivity extends AppCompatActivity {
 					unidades = p.getValue() + " mm";
 					break;
 				case 1:
-					unidades = WeatherFormatter.convertTemperature(p.getValue(), "kelvin", WeatherPrefs.getTempUnit());
+					unidades = WeatherFormatter.formatTemperature(p.getValue(), "kelvin", WeatherPrefs.getTempUnit());
 					break;
 				case 2:
 					unidades = WeatherFormatter.formatWindMs(p.getValue());

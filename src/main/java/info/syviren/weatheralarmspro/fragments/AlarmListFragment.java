@@ -44,7 +44,7 @@ import info.syviren.weatheralarmspro.weather.SoundPlayer;
 import info.syviren.weatheralarmspro.weather.WeatherFormatter;
 
 import static info.syviren.weatheralarmspro.alarmas.AlarmScheduler.schedule;
-import static info.syviren.weatheralarmspro.dialogs.CustomToast.show2;
+import static info.syviren.weatheralarmspro.ui.Toaster.showMessage;
 import static info.syviren.weatheralarmspro.settings.WeatherPrefs.getForecastHours;
 import static info.syviren.weatheralarmspro.settings.WeatherPrefs.getQueryTime;
 import static info.syviren.weatheralarmspro.settings.WeatherPrefs.getSoundType;
@@ -101,7 +101,7 @@ public class AlarmListFragment extends i {
                     // The preference is saved before scheduling, so the scheduler and later
                     // isAlarmsEnabled checks see the new state.
                     setAlarmsEnabled(l(), true);
-                    show2(R.string.alarmasActivadas, l());
+                    showMessage(R.string.alarmasActivadas, l());
                     if (EventDatabase.countActiveEvents() > 0) {
                         schedule(l(), getQueryTime(), false);
                     }
@@ -109,7 +109,7 @@ public class AlarmListFragment extends i {
                     ivAlarmaOn_Off.setBackgroundResource(R.drawable.ic_alarm_off_white_24dp);
                     tvAlarmasActivadasDesactivadas.setText(R.string.alarmasDesactivadas);
                     setAlarmsEnabled(l(), false);
-                    show2(R.string.alarmasDesactivadas, l());
+                    showMessage(R.string.alarmasDesactivadas, l());
                     AlarmScheduler.cancel();
                 }
 
@@ -124,7 +124,7 @@ public class AlarmListFragment extends i {
             public void onClick(View view) {
                 // The picker reads "horaInicial" as "HH:MM" and uses "botonHora" to know which
                 // button to update.
-                h newFragment = new QueryTimePickerFragment();
+                h newFragment = new TimePickerFragment();
                 Bundle args = new Bundle();
                 args.putInt("botonHora", R.id.btHoraCheck);
                 args.putString("horaInicial", getQueryTime());
@@ -411,11 +411,11 @@ public class AlarmListFragment extends i {
                     if (alarma.getEnabled() == 1) {
                         ((ImageView) view).setImageResource(R.drawable.ic_notifications_off_18dp);
                         alarma.setEnabled(0);
-                        show2(R.string.notificacionDesactivada, l());
+                        showMessage(R.string.notificacionDesactivada, l());
                     } else {
                         ((ImageView) view).setImageResource(R.drawable.ic_notifications_on_18dp);
                         alarma.setEnabled(1);
-                        show2(R.string.notificacionActivada, l());
+                        showMessage(R.string.notificacionActivada, l());
                     }
 
                     EventDatabase.updateEvent(alarma.getId(), alarma);
@@ -630,7 +630,7 @@ public class AlarmListFragment extends i {
                 if (!j().getBoolean("edicionEvento")) {
                     rbMasDe.setText(a(R.string.eventoMasDe) + " 50 %");
                     rbMenosDe.setText(a(R.string.eventoMenosDe) + " 50 %");
-                    sbUnidades.setProgress(50);
+                    sbUnidades.setProgress(49);
                 } else {
                     sbUnidades.setProgress((int) (alarma.getValue() - 1));
                     rbMasDe.setText(a(R.string.eventoMasDe) + " " + (int) alarma.getValue() + " %");
@@ -774,13 +774,13 @@ public class AlarmListFragment extends i {
                             !cbThursday.isChecked() &&
                             !cbFriday.isChecked() &&
                             !cbSaturday.isChecked()) {
-                        show2(R.string.errorNohayDiasMarcados, l());
+                        showMessage(R.string.errorNohayDiasMarcados, l());
 
                     } else if (startTimeButton.getText().equals(endTimeButton.getText())) {
-                        show2(R.string.periodoNoValido, l());
+                        showMessage(R.string.periodoNoValido, l());
 
                     } else if (etDescripcion.getText().toString().trim().length() == 0) {
-                        show2(R.string.noHayDescripcion, l());
+                        showMessage(R.string.noHayDescripcion, l());
 
                     } else {
 

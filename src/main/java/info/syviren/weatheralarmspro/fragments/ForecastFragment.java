@@ -19,11 +19,11 @@ import info.syviren.weatheralarmspro.forecast.ForecastDownloader;
 import info.syviren.weatheralarmspro.settings.WeatherIcons;
 import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 import info.syviren.weatheralarmspro.location.CurrentWeather;
+import info.syviren.weatheralarmspro.location.GeoLocation;
 import info.syviren.weatheralarmspro.ui.MessageDialog;
 import info.syviren.weatheralarmspro.ui.Toaster;
 import info.syviren.weatheralarmspro.weather.LocationResolver;
 import info.syviren.weatheralarmspro.weather.WeatherFormatter;
-import info.syviren.weatheralarmspro.weather.WeatherLocation;
 
 //*****************************************************************************
 //
@@ -99,13 +99,13 @@ public class ForecastFragment extends i
 			public void onClick(View v) 
 			{
 				// Si existe la ubicación actual establecida...
-				WeatherLocation currentWeatherLocation = LocationResolver.getCurrentLocation(activity);
+				GeoLocation currentWeatherLocation = LocationResolver.getCurrentLocation(activity);
 				
 				// The download is started only with a stored location; otherwise the click does
 				// nothing.
 				if(currentWeatherLocation != null)
 					// Cargamos previsión para la localidad establecida
-					ForecastDownloader.load(activity, currentWeatherLocation.getLocationName(), currentWeatherLocation.getLatitude(), currentWeatherLocation.getLongitude());
+					ForecastDownloader.load(activity, currentWeatherLocation.getAddress(), currentWeatherLocation.getLatitude(), currentWeatherLocation.getLongitude());
 			}
 		});
 
@@ -241,7 +241,7 @@ public class ForecastFragment extends i
 		activity = m();
 		// Coordinates are compared as strings, so only the exact text "0.0" counts as an unset
 		// location.
-		final WeatherLocation location = LocationResolver.getCurrentLocation(activity);
+		final GeoLocation location = LocationResolver.getCurrentLocation(activity);
 
 		//  ¿Hay localidad establecida con coordenadas 0.0, 0.0?...
 		if(location != null && location.getLatitude().equals("0.0") && location.getLongitude().equals("0.0"))
@@ -279,7 +279,7 @@ public class ForecastFragment extends i
 					// Si ya se ha superado el tiempo límite desde la última actualización,
 					// se desplaza la hora de la última actualización más allá del límite
 					if((minToUpdate - (System.currentTimeMillis() - MainActivity.lastUpdateTime)) < 0) 
-						MainActivity.lastUpdateTime = System.currentTimeMillis() + minToUpdate + 1000L;
+						MainActivity.lastUpdateTime = System.currentTimeMillis() - minToUpdate - 1000L;
 
 					if(MainActivity.refreshMode != 1 &&
 					   (MainActivity.refreshMode != 0 || 
@@ -308,7 +308,7 @@ public class ForecastFragment extends i
 							// changed later is not used until the view is rebuilt.
 							if(location != null)
 								// Cargamos previsión para la localidad establecida
-								ForecastDownloader.load(activity, location.getLocationName(), location.getLatitude(), location.getLongitude());
+								ForecastDownloader.load(activity, location.getAddress(), location.getLatitude(), location.getLongitude());
 						}
 					}
 				}

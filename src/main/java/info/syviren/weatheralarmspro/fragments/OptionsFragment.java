@@ -76,7 +76,7 @@ public class OptionsFragment extends i {
      */
     private void updateGpsState(View rootView, ImageView GPSOnOff, RelativeLayout data, TextView latitud, TextView longitud) {
         GeoLocation myLocation;
-        myLocation = LocationHelper.getLastLocation(m());
+        myLocation = LocationHelper.getLastKnownGeoLocation(m());
 
         // Both coordinates equal to the string "0.0" means there is no GPS fix. In that case no
         // lookup runs, but the coordinate rows below are still filled in and shown.
@@ -126,7 +126,7 @@ public class OptionsFragment extends i {
         String city = ciudad.getText().toString();
 
         if(city.length() != 0){
-            if(NetworkStatus.isConnectionReady(l())){
+            if(NetworkStatus.isConnected(l())){
                 AddressSearchTask locationTask = new AddressSearchTask(m(), city);
                 locationTask.execute();
             }
@@ -144,7 +144,7 @@ public class OptionsFragment extends i {
             ciudad.setText("");
         }
         else {
-            Toaster.showToast(R.string.debeEscribirCiudad, l());
+            Toaster.showMessage(R.string.debeEscribirCiudad, l());
         }
     }
 
@@ -305,7 +305,7 @@ public class OptionsFragment extends i {
         if(WeatherPrefs.getLocationMode() == 0){
             if(LocationHelper.isGpsEnabled(l())){
                 // Get current GPS coordinate
-                GeoLocation myLocation = LocationHelper.getLastLocation(l());
+                GeoLocation myLocation = LocationHelper.getLastKnownGeoLocation(l());
 
                 // A "0.0"/"0.0" reading counts as no location, so the weather page is removed.
                 if(!(myLocation.getLongitude().equals("0.0")&&myLocation.getLatitude().equals("0.0"))){
@@ -350,7 +350,7 @@ public class OptionsFragment extends i {
                     if(manualModeRB.isChecked()) {
                         // A forecast is downloaded only when switching from manual mode.
                         // Re-clicking while already in GPS mode just refreshes the GPS display.
-                        GeoLocation loc = LocationHelper.getLastLocation(m());
+                        GeoLocation loc = LocationHelper.getLastKnownGeoLocation(m());
 
                         // A null location leads to a permission request with request code 1. The
                         // method then returns before the mode is saved, so the stored mode stays
@@ -629,7 +629,7 @@ public class OptionsFragment extends i {
         @Override
         protected Object doInBackground(Object[] params) {
             // Request geocode API
-            String urlDir = "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + latitude + "," + longitude;
+            String urlDir = WeatherApi.mapsServiceUrl() + "/maps/api/geocode/json?latlng=" + latitude + "," + longitude;
             String address = null;
 
             try {
@@ -671,7 +671,7 @@ public class OptionsFragment extends i {
     private class AddressSearchTask extends AsyncTask{
         private WaitDialog progressDialog;
 
-        private final String geocodeUrl = "https://maps.googleapis.com/maps/api/geocode/xml";
+        private final String geocodeUrl = WeatherApi.mapsServiceUrl() + "/maps/api/geocode/xml";
         private Activity activity;
         private String address;
 

@@ -17,6 +17,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import info.syviren.weatheralarmspro.weather.WeatherApi;
+
 //*****************************************************************************
 //
 // File: PlaceAutocompleteAdapter.java
@@ -60,7 +62,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 			// The query is URL encoded as UTF-8 so spaces and accents do not break the request.
 			String encodedInput = "&input=" + URLEncoder.encode(input, "utf8");
 			// types=(regions) limits results to regions and excludes street addresses.
-			URL url = new URL("https://maps.googleapis.com/maps/api/place/autocomplete/json?key=YOUR_PLACES_API_KEY" + encodedInput + "&types=(regions)");
+			URL url = new URL(WeatherApi.mapsServiceUrl() + "/maps/api/place/autocomplete/json?key=YOUR_PLACES_API_KEY" + encodedInput + "&types=(regions)");
 			// This blocks on the network, so it must only run off the UI thread, as
 			// performFiltering does.
 			conn = (HttpURLConnection)url.openConnection();

@@ -9,12 +9,12 @@ import android.widget.RemoteViews;
 
 import android.support.v7.d2.MainActivity;
 import android.support.v7.d2.R;
+import info.syviren.weatheralarmspro.location.GeoLocation;
 import info.syviren.weatheralarmspro.settings.WeatherIcons;
 import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 import info.syviren.weatheralarmspro.weather.LocationResolver;
 import info.syviren.weatheralarmspro.weather.NetworkStatus;
 import info.syviren.weatheralarmspro.weather.WeatherFormatter;
-import info.syviren.weatheralarmspro.weather.WeatherLocation;
 
 /**
  * Refreshes each widget from the station saved in the preferences, using the data already loaded
@@ -27,13 +27,13 @@ public class WeatherWidget extends AppWidgetProvider {
 
         RemoteViews rv;
 
-        WeatherLocation stationLocation;
+        GeoLocation stationLocation;
 
         // Load preferences
         WeatherPrefs.loadPreferences(context);
 
         // Fetch saved location
-        stationLocation = LocationResolver.getLastKnownLocation(context);
+        stationLocation = LocationResolver.getCurrentLocation(context);
 
         // Pending intent for refresh widget
         Intent intent1 = new Intent(context, WeatherWidget.class);
@@ -59,7 +59,7 @@ public class WeatherWidget extends AppWidgetProvider {
             rv.setTextViewText(R.id.tvMensajeError, context.getString(R.string.noHayLocalidadSeleccionada));
 
         } else { // Station selected
-            if (NetworkStatus.isAirplaneModeOn(context) || !NetworkStatus.isNetworkAvailable(context)) { // No hay red
+            if (NetworkStatus.isAirplaneModeOn(context) || !NetworkStatus.isConnected(context)) { // No hay red
                 rv = new RemoteViews(context.getPackageName(), R.layout.widget_error);
                 rv.setTextViewText(R.id.tvMensajeError, context.getString(R.string.noHayRed));
             } else { // Hay conexion
@@ -86,7 +86,7 @@ public class WeatherWidget extends AppWidgetProvider {
 
                         // Request forecast data and wait for it
                         info.syviren.weatheralarmspro.forecast.LocalForecastLoader.start(
-                                stationLocation.getName(),
+                                stationLocation.getAddress(),
                                 stationLocation.getLatitude(),
                                 stationLocation.getLongitude());
                         // Blocks for up to 4500 ms inside the broadcast receiver, which has to
@@ -120,14 +120,14 @@ public class WeatherWidget extends AppWidgetProvider {
      */
     private void fillWeatherViews(Context context, RemoteViews rv) {
         try {
-            rv.setTextViewText(R.id.tvDayName, WeatherFormatter.getDayName(MainActivity.currentLocation.getDate()));
-            rv.setTextViewText(R.id.tvDayNumber, WeatherFormatter.formatDate(MainActivity.currentLocation.getDate()).substring(8, 10));
-            rv.setTextViewText(R.id.tvStation, MainActivity.currentLocation.getStationName());
-            rv.setTextViewText(R.id.tvTemperatura, WeatherFormatter.convertTemperature(MainActivity.currentLocation.getTemperature(), "kelvin", WeatherPrefs.getTemperatureUnit()));
-            rv.setImageViewResource(R.id.ivWeatherConditionIcon, WeatherIcons.getIconResource(MainActivity.currentLocation.getIconCode()));
-            rv.setTextViewText(R.id.tvWindName, WeatherFormatter.getName(MainActivity.currentLocation.getWind(), context));
-            rv.setTextViewText(R.id.tvWeatherConditionName, WeatherFormatter.getName(MainActivity.currentLocation.getCondition(), context));
-            rv.setTextViewText(R.id.tvHora, WeatherFormatter.formatTime(MainActivity.currentLocation.getDate()));
+            rv.setTextViewText(R.id.tvDayName, WeatherFormatter.formatDayName(MainActivity.currentLocation.getTime()));
+            rv.setTextViewText(R.id.tvDayNumber, WeatherFormatter.formatDateTime(MainActivity.currentLocation.getTime()).substring(8, 10));
+            rv.setTextViewText(R.id.tvStation, MainActivity.currentLocation.getName());
+            rv.setTextViewText(R.id.tvTemperatura, WeatherFormatter.formatTemperature(MainActivity.currentLocation.getTemperature(), "kelvin", WeatherPrefs.getTempUnit()));
+            rv.setImageViewResource(R.id.ivWeatherConditionIcon, WeatherIcons.getWeatherIcon(MainActivity.currentLocation.getIcon()));
+            rv.setTextViewText(R.id.tvWindName, WeatherFormatter.getBeaufortDescription(MainActivity.currentLocation.getWindSpeed(), context));
+            rv.setTextViewText(R.id.tvWeatherConditionName, WeatherFormatter.getConditionDescription(MainActivity.currentLocation.getWeatherId(), context));
+            rv.setTextViewText(R.id.tvHora, WeatherFormatter.formatTime(MainActivity.currentLocation.getTime()));
         } catch (NullPointerException npe) {
             // Show defaults and error message
             showServerError(rv, context);
