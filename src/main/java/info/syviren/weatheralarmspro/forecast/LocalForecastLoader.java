@@ -32,8 +32,8 @@ public class LocalForecastLoader {
 	{
 		try
 		{
-            task.get(timeout, TimeUnit.MILLISECONDS);
-			return true;
+            // A download that failed counts as not arrived
+            return (Boolean) task.get(timeout, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException | ExecutionException | TimeoutException e)
 		{

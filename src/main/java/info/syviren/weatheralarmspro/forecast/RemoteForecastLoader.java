@@ -37,8 +37,8 @@ public class RemoteForecastLoader {
 	{
 		try
 		{
-            fetchTask.get(timeout, TimeUnit.MILLISECONDS);
-			return true;
+            // A download that failed counts as not arrived
+            return (Boolean) fetchTask.get(timeout, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e)
 		{
