@@ -168,8 +168,8 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								endOfEvent = d * 1440 + 1440;
 								if ((startOfEvent >= windows[w].getStart()
 										&& startOfEvent < windows[w].getEnd()) ||
-										(endOfEvent >= windows[w].getStart()
-												&& endOfEvent < windows[w].getEnd())) {
+										(endOfEvent > windows[w].getStart()
+												&& endOfEvent <= windows[w].getEnd())) {
 									windows[w].addAlarmId(alarm.getId());
 								}
 							}

@@ -69,7 +69,8 @@ public class EventStorage {
 		
 		try
 		{
-			if (outputStream == null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
+			// Each save rewrites the file, which holds only the latest list
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			{
 				storageDir = getStorageDir();
 				
