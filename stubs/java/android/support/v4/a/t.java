@@ -9,7 +9,7 @@ import android.app.FragmentTransaction;
 public class t {
 
     /** The platform transaction doing the work. */
-    final FragmentTransaction transaction;
+    FragmentTransaction transaction;
 
     t(FragmentTransaction transaction) {
         this.transaction = transaction;
@@ -23,6 +23,10 @@ public class t {
 
     /** Attaches a detached fragment again: its view is rebuilt into its container. */
     public t c(i fragment) {
+        // The platform manager keeps the view when one transaction detaches and attaches the same
+        // fragment, so what came before is carried out first and the attach gets its own.
+        transaction.commitNow();
+        transaction = fragment.getFragmentManager().beginTransaction();
         transaction.attach(fragment);
         return this;
     }

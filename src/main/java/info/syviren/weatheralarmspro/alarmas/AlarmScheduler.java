@@ -18,6 +18,7 @@ public class AlarmScheduler {
 	{
 		if (alarmManager != null && pendingIntent != null)
 			alarmManager.cancel(pendingIntent);
+		alarmManager = null;
 	}
 	
 	public static void schedule(Context context, String hora, boolean skipToday)
