@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.d2.MainActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,28 +43,37 @@ public class AppHost {
         try (StubServer server = StubServer.startDefaultAndPoint()) {
             System.out.println("Stub web services at " + server.baseUrl());
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            // Robolectric's device clock starts near 0: set it to the wall clock, as on a device
+            SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
             Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            MainActivity.tabLayout.a(Integer.getInteger("tab", 0)).e();
+            if (Integer.getInteger("tab") != null)
+                MainActivity.tabLayout.a(Integer.getInteger("tab")).e();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
             View screen = activity.getWindow().getDecorView();
             System.out.println("--- screen ---");
             printTexts(screen);
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-            if (dialogView != null) {
-                System.out.println("--- dialog ---");
-                printTexts(dialogView);
-            }
-
             Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(picture);
             screen.draw(canvas);
-            if (dialogView != null) {
-                // the tutorial sits at the bottom of the screen, 30 pixels up
-                canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f,
-                        screen.getHeight() - dialogView.getHeight() - 30);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (!dialog.isShowing())
+                    continue;
+                View dialogView = dialog.getWindow().getDecorView();
+                // lay the window out at the screen's width, as the device's window manager does
+                dialogView.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth() - 32, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.AT_MOST));
+                dialogView.layout(0, 0, dialogView.getMeasuredWidth(), dialogView.getMeasuredHeight());
+                System.out.println("--- dialog ---");
+                printTexts(dialogView);
+                // the tutorial sits at the bottom of the screen, 30 pixels up; others in the middle
+                boolean bottom = dialog.getWindow().getAttributes().gravity == Gravity.BOTTOM;
+                float left = (screen.getWidth() - dialogView.getWidth()) / 2f;
+                float top = bottom ? screen.getHeight() - dialogView.getHeight() - 30 : (screen.getHeight() - dialogView.getHeight()) / 2f;
+                canvas.save();
+                canvas.translate(left, top);
                 dialogView.draw(canvas);
+                canvas.restore();
             }
             try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
                 picture.compress(Bitmap.CompressFormat.PNG, 100, out);

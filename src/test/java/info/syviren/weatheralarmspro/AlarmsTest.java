@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 import android.support.v7.d2.MainActivity;
 import android.support.v7.d2.R;
 import android.view.View;
@@ -321,10 +320,6 @@ public class AlarmsTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("fichero_preferencias", 0);
-    }
 
     private static Event event(int type, float value, String comparison, String period, String days, String description) {
         Event event = new Event();

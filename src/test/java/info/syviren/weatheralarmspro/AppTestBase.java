@@ -2,8 +2,10 @@ package info.syviren.weatheralarmspro;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.d2.MainActivity;
 import android.support.v7.d2.MainPagerAdapter;
 
@@ -73,6 +75,9 @@ public abstract class AppTestBase {
             set(ForecastDownloader.class, field, null);
 
         app = RuntimeEnvironment.getApplication();
+        // MainActivity's package (android.*) is instrumented by Robolectric, so it reads the
+        // device clock, which starts near 0; the app's other classes read the wall clock.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -100,6 +105,10 @@ public abstract class AppTestBase {
     /** Runs what is due on the main thread, letting a second of animations and delays pass. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected SharedPreferences prefs() {
+        return app.getSharedPreferences("fichero_preferencias", 0);
     }
 
     /** Idles the main thread until the condition holds, for work done on other threads. */

@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.support.v7.d2.R;
 
+import info.syviren.weatheralarmspro.ui.IntroDialog;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +28,14 @@ public class StartTest extends AppTestBase {
         assertEquals("Options", tabTitle(2));
         assertNotNull(activity.findViewById(R.id.ivBackground).getBackground());
 
-        Dialog intro = ShadowDialog.getLatestDialog();
+        // The first start also finds no place to download for, says so and opens Options
+        Dialog message = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.noHayLocalidadSeleccionada), ((TextView) message.findViewById(R.id.tvMensaje)).getText().toString());
+        message.findViewById(R.id.btOk).performClick();
+        Dialog intro = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            if (shown instanceof IntroDialog)
+                intro = shown;
         assertTrue(intro.isShowing());
         for (int page = 0; page < 5; page++) {
             intro.findViewById(R.id.btSiguiente).performClick();

@@ -15,8 +15,8 @@ public class n {
         this.manager = manager;
     }
 
-    /** Begins a transaction. */
+    /** Begins a transaction, run op by op as in the support library (no reordering). */
     public t a() {
-        return new t(manager.beginTransaction());
+        return new t(manager.beginTransaction().setReorderingAllowed(false));
     }
 }
