@@ -3,6 +3,7 @@ package info.syviren.weatheralarmspro;
 import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -90,6 +91,10 @@ public abstract class AppTestBase {
 
     @After
     public void uninstall() throws Exception {
+        Field db = EventDatabase.class.getDeclaredField("db");
+        db.setAccessible(true);
+        if (db.get(null) != null)
+            ((SQLiteDatabase) db.get(null)).close();
         server.stop();
         Files.deleteIfExists(places);
         Locale.setDefault(locale);
