@@ -37,9 +37,9 @@ public class AlarmDetailsTest extends AlarmTestBase {
                 text(details, R.id.tvHoraNotificacion));
         ViewGroup alarms = details.findViewById(R.id.llEventosAlarma);
         assertEquals(Arrays.asList("Temperature", "More than 19.0°C", "Warm evenings",
-                "Saturday", "18:00", "-", "21:00", "20.0°C", "Sunday", "18:00", "-", "21:00", "20.0°C"), texts(alarms.getChildAt(0)));
+                "Saturday", "18:00", "21:00", "20.0°C", "Sunday", "18:00", "21:00", "20.0°C"), texts(alarms.getChildAt(0)));
         assertEquals(Arrays.asList("Rain", "More than 1.0 mm", "Rain at night",
-                "Saturday", "21:00", "-", "00:00", "3.0 mm", "Sunday", "00:00", "-", "03:00", "2.0 mm"), texts(alarms.getChildAt(1)));
+                "Saturday", "21:00", "00:00", "3.0 mm", "Sunday", "00:00", "03:00", "2.0 mm"), texts(alarms.getChildAt(1)));
 
         View slots = alarms.getChildAt(1).findViewById(R.id.llFranjasEventosAlarma);
         View toggle = alarms.getChildAt(1).findViewById(R.id.ibDesplegar);
