@@ -91,6 +91,7 @@ public class DailyCheckTest extends AlarmTestBase {
 
         WeatherPrefs.setLocationMode(app, 1);
         savePlace();
+        runDailyCheck(); // leaves a forecast in memory, which a failed download must not reuse
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
