@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import info.syviren.weatheralarmspro.alarmas.AlarmaReceiver;
-import info.syviren.weatheralarmspro.alarmas.EventStorage;
 import info.syviren.weatheralarmspro.events.Event;
 import info.syviren.weatheralarmspro.events.EventDatabase;
 import info.syviren.weatheralarmspro.events.ForecastPoint;
@@ -129,12 +128,6 @@ public abstract class AlarmTestBase extends AppTestBase {
         for (ForecastPoint p : e.getForecastPoints())
             list.add(slot.format(p.getTimestamp() * 1000) + p.getValue());
         return String.join(", ", list);
-    }
-
-    /** Forgets what the process kept in memory, as when Android kills the app in between. */
-    static void restartProcess() throws Exception {
-        for (String field : new String[] { "storageDir", "outputStream", "inputStream", "events" })
-            set(EventStorage.class, field, null);
     }
 
     /** Plays a looping sound as the app does and returns its player. */

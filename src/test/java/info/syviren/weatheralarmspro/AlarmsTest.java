@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import info.syviren.weatheralarmspro.alarmas.AlarmaReceiver;
 import info.syviren.weatheralarmspro.events.Event;
@@ -70,11 +69,11 @@ public class AlarmsTest extends AppTestBase {
         TextView state = (TextView) find(R.id.tvAlarmasActivadasDesactivadas);
 
         tap(R.id.swAlarmas);
-        assertEquals("Alarms off", toast());
+        assertEquals("Alarms off", toastText());
         assertEquals("Alarms off", state.getText().toString());
         assertFalse(prefs().getBoolean("alarmasActivadas", true));
         tap(R.id.swAlarmas);
-        assertEquals("Alarms on", toast());
+        assertEquals("Alarms on", toastText());
         assertEquals("Alarms on", state.getText().toString());
         assertTrue(prefs().getBoolean("alarmasActivadas", false));
         assertDailyCheckAt("07:05");
@@ -112,17 +111,17 @@ public class AlarmsTest extends AppTestBase {
         for (int day : DAYS)
             ((CheckBox) detail.findViewById(day)).setChecked(false);
         tap(detail, R.id.btAnadirAlarma);
-        assertEquals("Select at least one day.", toast());
+        assertEquals("Select at least one day.", toastText());
         ((CheckBox) detail.findViewById(R.id.cbMonday)).setChecked(true);
         tap(detail, R.id.rbPeriodoDeTiempo);
         tap(detail, R.id.btHastaHora);
         pickTime(10, 0);
         tap(detail, R.id.btAnadirAlarma);
-        assertEquals("The start and end times must differ.", toast());
+        assertEquals("The start and end times must differ.", toastText());
         tap(detail, R.id.btHastaHora);
         pickTime(12, 30);
         tap(detail, R.id.btAnadirAlarma);
-        assertEquals("Write a description.", toast());
+        assertEquals("Write a description.", toastText());
         assertTrue(detail.isShowing());
         assertEquals(0, EventDatabase.countEvents());
 
@@ -214,7 +213,7 @@ public class AlarmsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             tap(onOff);
             int enabled = i % 2;
-            assertEquals(toasts[i], toast());
+            assertEquals(toasts[i], toastText());
             assertEquals(enabled, EventDatabase.getAllEvents()[0].getEnabled());
             assertEquals(enabled == 1 ? R.drawable.ic_notifications_on_18dp : R.drawable.ic_notifications_off_18dp,
                     shadowOf(onOff.getDrawable()).getCreatedFromResId());
@@ -347,8 +346,7 @@ public class AlarmsTest extends AppTestBase {
 
     private void openAlarmsTab() {
         activity = startApp();
-        MainActivity.tabLayout.getChildAt(1).performClick();
-        idle();
+        tab(1);
     }
 
     private View find(int id) {
@@ -404,10 +402,6 @@ public class AlarmsTest extends AppTestBase {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static String toast() {
-        return text(ShadowToast.getLatestToast().getView().findViewById(R.id.tvMensaje));
     }
 
     private static String rowText(View row) {

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.d2.MainActivity;
 import android.support.v7.d2.MainPagerAdapter;
+import android.support.v7.d2.R;
+import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import info.syviren.weatheralarmspro.alarmas.AlarmScheduler;
 import info.syviren.weatheralarmspro.alarmas.EventStorage;
@@ -63,8 +66,7 @@ public abstract class AppTestBase {
         MainActivity.isLocationReady = false;
         MainActivity.refreshMode = 0;
         MainActivity.lastUpdateTime = 0;
-        for (String field : new String[] { "storageDir", "outputStream", "inputStream", "events" })
-            set(EventStorage.class, field, null);
+        restartProcess();
         set(AlarmScheduler.class, "alarmManager", null);
         set(AlarmScheduler.class, "pendingIntent", null);
         set(SoundPlayer.class, "mp", null);
@@ -122,6 +124,23 @@ public abstract class AppTestBase {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Forgets the stored events the process kept in memory, as when Android kills the app. */
+    protected static void restartProcess() throws Exception {
+        for (String field : new String[] { "storageDir", "outputStream", "inputStream", "events" })
+            set(EventStorage.class, field, null);
+    }
+
+    /** Taps a tab of the main screen. */
+    protected static void tab(int index) {
+        MainActivity.tabLayout.getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The text of the latest toast. */
+    protected static String toastText() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMensaje)).getText().toString();
     }
 
     protected static void set(Class<?> type, String name, Object value) throws Exception {

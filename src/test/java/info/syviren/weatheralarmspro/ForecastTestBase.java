@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shared ground of the place, forecast and options tests: a pinned time zone and server "now",
@@ -59,11 +58,6 @@ public abstract class ForecastTestBase extends AppTestBase {
         idle();
     }
 
-    protected static void tab(int index) {
-        MainActivity.tabLayout.getChildAt(index).performClick();
-        idle();
-    }
-
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -79,9 +73,5 @@ public abstract class ForecastTestBase extends AppTestBase {
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog.isShowing() ? ((TextView) dialog.findViewById(R.id.tvMensaje)).getText().toString() : null;
-    }
-
-    protected static String toastText() {
-        return text(ShadowToast.getLatestToast().getView(), R.id.tvMensaje);
     }
 }
