@@ -94,10 +94,9 @@ public class EventStorage {
 		storageDir = getStorageDir();
 		
 		(new File(storageDir.getAbsolutePath() + File.separator + "info_eventos.data")).delete();
-		// Lo borrado deja de leerse: se olvidan la copia en memoria y los flujos del fichero
+		// Lo borrado deja de leerse: se olvidan la copia en memoria y el flujo de lectura
 		events = null;
 		inputStream = null;
-		outputStream = null;
 	}
 	
 	private static boolean isStoredType(String name)
