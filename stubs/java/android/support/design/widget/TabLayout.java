@@ -21,7 +21,6 @@ public class TabLayout extends LinearLayout {
     private final Paint indicator = new Paint();
     private ViewPager pager;
     private Tab[] tabs = new Tab[0];
-    private int selected = -1;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -53,7 +52,6 @@ public class TabLayout extends LinearLayout {
             });
             tabs[position] = tab;
         }
-        selected = -1;
         select(viewPager.getCurrentItem());
     }
 
@@ -67,7 +65,6 @@ public class TabLayout extends LinearLayout {
         if (position < 0 || position >= tabs.length) {
             return;
         }
-        selected = position;
         for (int index = 0; index < tabs.length; index++) {
             tabs[index].view.setSelected(index == position);
             tabs[index].view.setAlpha(index == position ? 1f : 0.6f);
@@ -80,8 +77,8 @@ public class TabLayout extends LinearLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (selected >= 0) {
-            TextView view = tabs[selected].view;
+        if (tabs.length > 0) {
+            TextView view = tabs[pager.getCurrentItem()].view;
             indicator.setColor(view.getCurrentTextColor());
             float height = 3 * getResources().getDisplayMetrics().density;
             canvas.drawRect(view.getLeft(), getHeight() - height, view.getRight(), getHeight(), indicator);
