@@ -30,7 +30,7 @@ public class DisplayOptionsTest extends ForecastTestBase {
             click(screen, R.id.btChangeBackground);
         assertEquals(BackgroundResources.backgroundDrawables[0], background(MainActivity.backgroundImage));
 
-        screen = start();
+        tab(0);
         assertEquals("19°C|14.8 km/h", texts(screen, R.id.tvTemperatura, R.id.tvWindSpeed));
         ListView list = screen.findViewById(R.id.lvPrevisionHoras);
         View row = list.getAdapter().getView(1, null, list);

@@ -37,6 +37,8 @@ public class ManualPlaceTest extends ForecastTestBase {
         assertNull(prefs().getString("localidadGuardada", null));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlAutocompletarCiudad).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rlDatosUbicacion).getVisibility());
+        tab(0);
+        assertEquals("Choose a place", text(screen, R.id.btSelectLocation));
     }
 
     @Test
