@@ -202,6 +202,10 @@ public class AlarmsTest extends AppTestBase {
         assertEquals("Fog walk", EventDatabase.getAllEvents()[0].getDescription());
         assertEquals(1, ((ViewGroup) find(R.id.llAlarmas)).getChildCount());
         assertEquals("Fog walk", text(row(0).findViewById(R.id.tvDescripcion)));
+        tab(2);
+        tap(R.id.rbC); // a unit change rebuilds the alarms page
+        tab(1);
+        assertEquals(1, ((ViewGroup) find(R.id.llAlarmas)).getChildCount());
     }
 
     @Test

@@ -3,6 +3,8 @@ package info.syviren.weatheralarmspro;
 import android.app.Notification;
 import android.content.Context;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.d2.R;
 
 import java.net.ServerSocket;
@@ -11,13 +13,17 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
+import info.syviren.weatheralarmspro.alarmas.AlarmaReceiver;
 import info.syviren.weatheralarmspro.alarmas.EventStorage;
 import info.syviren.weatheralarmspro.events.Event;
 import info.syviren.weatheralarmspro.events.EventDatabase;
 import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the daily check (AlarmaReceiver) and the matching of alarms against the forecast. */
@@ -99,6 +105,30 @@ public class DailyCheckTest extends AlarmTestBase {
         System.setProperty("weather.service.url", "http://127.0.0.1:" + closedPort);
         runDailyCheck();
         assertEquals(app.getString(R.string.errorConexion), text(notification()));
+    }
+
+    /** No network at the query time: the check waits for one, then its own result stands. */
+    @Test
+    public void checkThatWaitedForTheNetworkAndMatchedNothingPostsNothing() throws Exception {
+        savePlace();
+        alarm("Snow", 4, ">", 0f, ANYTIME, DAILY);
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ShadowConnectivityManager network = shadowOf(manager);
+        NetworkInfo connected = manager.getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        runDailyCheck();
+        Thread waiting = null;
+        for (long end = System.nanoTime() + 5_000_000_000L; waiting == null && System.nanoTime() < end; )
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+                for (StackTraceElement frame : thread.getValue())
+                    if (frame.getClassName().startsWith(AlarmaReceiver.class.getName()))
+                        waiting = thread.getKey();
+        network.setActiveNetworkInfo(connected);
+        waiting.interrupt(); // ends its 20-second sleep between two looks at the network
+        Thread checker = waiting;
+        waitFor(() -> !checker.isAlive());
+        assertFalse(checker.isAlive());
+        assertNull(notification());
     }
 
     /** Name to triggered slots of the events the check stored. */

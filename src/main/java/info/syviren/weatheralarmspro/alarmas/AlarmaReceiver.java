@@ -230,11 +230,6 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								showErrorNotification(context, R.string.errorConexion);
 							} else {
 								checkWeatherAlarms(context, location);
-								if (triggeredAlarms != null) {
-									showWeatherNotification(context);
-								} else {
-									showErrorNotification(context, R.string.errorConexion);
-								}
 							}
 						}
 					});

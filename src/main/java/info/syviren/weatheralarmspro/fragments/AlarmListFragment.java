@@ -348,6 +348,7 @@ public class AlarmListFragment extends i {
                             // The row is deleted first, so countActiveEvents no longer includes it
                             // when deciding whether to cancel the scheduler.
                             EventDatabase.deleteEvent(alarma.getId());
+                            MainActivity.weatherProviders = EventDatabase.getAllEvents();
 
                             // Si no hay alarmas activas, finalizar el AlarmScheduler
                             if (EventDatabase.countActiveEvents() == 0) {
