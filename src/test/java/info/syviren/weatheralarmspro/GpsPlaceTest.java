@@ -38,6 +38,9 @@ public class GpsPlaceTest extends ForecastTestBase {
         assertEquals(0, prefs().getInt("modoUbicacion", 1));
         click(screen, R.id.fabPrevision);
         assertEquals("Station: London", text(screen, R.id.tvStation));
+        MainActivity.lastUpdateTime = System.currentTimeMillis() - 601_000;
+        click(screen, R.id.fabRefrescar);
+        assertEquals("GPS", text(screen, R.id.tvCiudadPrevisionHoras));
     }
 
     @Test

@@ -12,14 +12,19 @@ import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 public class LocationResolver {
 
     /**
-     * Obtiene la localidad guardada en el modo 1 (manual) o la última posición GPS en el modo 0.
+     * Obtiene la localidad guardada en el modo 1 (manual) o la última posición GPS en el modo 0,
+     * con el nombre "GPS" que la aplicación da a sus descargas por GPS.
      * Si no hay ninguna se retorna null.
      */
     public static GeoLocation getCurrentLocation(Context context) {
         if (WeatherPrefs.getLocationMode() == 1)
             return WeatherPrefs.getSavedLocation();
-        if (WeatherPrefs.getLocationMode() == 0)
-            return LocationHelper.getLastKnownGeoLocation(context);
+        if (WeatherPrefs.getLocationMode() == 0) {
+            GeoLocation location = LocationHelper.getLastKnownGeoLocation(context);
+            if (location != null)
+                location.setAddress("GPS");
+            return location;
+        }
         return null;
     }
 }
