@@ -202,10 +202,18 @@ public class AlarmsTest extends AppTestBase {
         assertEquals("Fog walk", EventDatabase.getAllEvents()[0].getDescription());
         assertEquals(1, ((ViewGroup) find(R.id.llAlarmas)).getChildCount());
         assertEquals("Fog walk", text(row(0).findViewById(R.id.tvDescripcion)));
+        tap(row(0).findViewById(R.id.ibActivadaOnOff));
+        assertEquals("Alarm off", toastText());
         tab(2);
         tap(R.id.rbC); // a unit change rebuilds the alarms page
         tab(1);
         assertEquals(1, ((ViewGroup) find(R.id.llAlarmas)).getChildCount());
+        ImageView onOff = row(0).findViewById(R.id.ibActivadaOnOff);
+        assertEquals(R.drawable.ic_notifications_off_18dp, shadowOf(onOff.getDrawable()).getCreatedFromResId());
+        tap(onOff);
+        assertEquals("Alarm on", toastText());
+        assertEquals(1, EventDatabase.getAllEvents()[0].getEnabled());
+        assertDailyCheckAt("07:05");
     }
 
     @Test

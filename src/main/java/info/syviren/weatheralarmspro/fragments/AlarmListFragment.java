@@ -32,6 +32,10 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import android.support.v7.d2.MainActivity;
 import android.support.v7.d2.MainPagerAdapter;
 import android.support.v7.d2.R;
@@ -348,7 +352,9 @@ public class AlarmListFragment extends i {
                             // The row is deleted first, so countActiveEvents no longer includes it
                             // when deciding whether to cancel the scheduler.
                             EventDatabase.deleteEvent(alarma.getId());
-                            MainActivity.weatherProviders = EventDatabase.getAllEvents();
+                            List<Event> restantes = new ArrayList<>(Arrays.asList(MainActivity.weatherProviders));
+                            restantes.remove(alarma);
+                            MainActivity.weatherProviders = restantes.toArray(new Event[0]);
 
                             // Si no hay alarmas activas, finalizar el AlarmScheduler
                             if (EventDatabase.countActiveEvents() == 0) {
