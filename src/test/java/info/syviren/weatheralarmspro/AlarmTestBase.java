@@ -17,7 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +34,7 @@ import info.syviren.weatheralarmspro.location.GeoLocation;
 import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 import info.syviren.weatheralarmspro.weather.SoundPlayer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -92,10 +96,39 @@ public abstract class AlarmTestBase extends AppTestBase {
         return e;
     }
 
-    /** Fires the daily check as AlarmManager does. */
-    void runDailyCheck() {
-        app.sendBroadcast(new Intent(app, AlarmaReceiver.class));
+    /** Fires the daily check as AlarmManager does and waits for it to end. */
+    void runDailyCheck() throws InterruptedException {
+        runAndJoin(() -> app.sendBroadcast(new Intent(app, AlarmaReceiver.class)));
+    }
+
+    /** Runs an action on the main thread, then waits for the threads that the app started. */
+    static void runAndJoin(Runnable action) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
         idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getName().startsWith("Thread-"))
+                thread.join(30000);
+        idle();
+    }
+
+    /** Runs an action while the stub services hold their answers: the main thread must not wait. */
+    void runWhileServerWaits(Runnable action) throws InterruptedException {
+        CountDownLatch answer = new CountDownLatch(1);
+        server.setClock(() -> {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+            return NOW;
+        });
+        runAndJoin(() -> {
+            long start = System.nanoTime();
+            action.run();
+            idle();
+            assertTrue("the main thread waited for the server", System.nanoTime() - start < 3_000_000_000L);
+            answer.countDown();
+        });
     }
 
     Notification notification() {

@@ -1,10 +1,13 @@
 package info.syviren.weatheralarmspro;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.support.v7.d2.R;
 
 import java.net.ServerSocket;
@@ -14,6 +17,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import info.syviren.weatheralarmspro.alarmas.AlarmaReceiver;
 import info.syviren.weatheralarmspro.alarmas.EventStorage;
@@ -24,13 +28,14 @@ import info.syviren.weatheralarmspro.settings.WeatherPrefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 13: the daily check (AlarmaReceiver) and the matching of alarms against the forecast. */
 public class DailyCheckTest extends AlarmTestBase {
 
     @Test
-    public void dailyCheckNotifiesTheActiveAlarmsThatTriggerWithSound() {
+    public void dailyCheckNotifiesTheActiveAlarmsThatTriggerWithSound() throws Exception {
         savePlace();
         alarm("Rain at night", 0, ">", 1f, ANYTIME, DAILY);
         alarm("Heat", 1, ">", 310.15f, ANYTIME, DAILY);
@@ -44,9 +49,21 @@ public class DailyCheckTest extends AlarmTestBase {
         assertEquals("1 alarm in the next 24 hours", text(n));
         assertEquals(Collections.singletonList("Rain More than 1.0 mm"), rows(n));
         assertEquals("android.resource://info.syviren.weatheralarmspro/2131558401", String.valueOf(n.sound));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(manager.getNotificationChannel("ID_CHANNEL_01").getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
         Event stored = EventStorage.loadEvents().get(0);
         assertEquals(1, EventStorage.loadEvents().size());
         assertEquals("Rain at night: Sat 21:00 3.0, Sun 00:00 2.0, Sun 03:00 4.0", stored.getName() + ": " + points(stored));
+    }
+
+    /** A slow forecast leaves the main thread free, and unmounted storage does not stop the notification. */
+    @Test
+    public void checkWaitsForASlowForecastOffTheMainThreadAndNotifiesWithoutStorage() throws Exception {
+        savePlace();
+        alarm("Rain at night", 0, ">", 1f, ANYTIME, DAILY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        runWhileServerWaits(() -> app.sendBroadcast(new Intent(app, AlarmaReceiver.class)));
+        assertEquals("1 alarm in the next 24 hours", text(notification()));
     }
 
     /**
@@ -116,7 +133,8 @@ public class DailyCheckTest extends AlarmTestBase {
         ShadowConnectivityManager network = shadowOf(manager);
         NetworkInfo connected = manager.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
-        runDailyCheck();
+        app.sendBroadcast(new Intent(app, AlarmaReceiver.class));
+        idle();
         Thread waiting = null;
         for (long end = System.nanoTime() + 5_000_000_000L; waiting == null && System.nanoTime() < end; )
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())

@@ -33,9 +33,8 @@ public class AlarmScheduler {
 		calendar.set(Calendar.MINUTE, minutes);
 		calendar.set(Calendar.SECOND, 0);
 		
-		if (!skipToday)
-			if (calendar.getTimeInMillis() < System.currentTimeMillis())
-				calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
+		if (skipToday || calendar.getTimeInMillis() < System.currentTimeMillis())
+			calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) + 1);
 		
 		alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context, AlarmaReceiver.class);

@@ -202,7 +202,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		// The list is static and shared by every call, so it is cleared before each check.
+		// Each broadcast has its own receiver and list, so a check never sees another's alarms.
 		triggeredAlarms = null;
 		WeatherPrefs.loadPreferences(context);
 		// Runs when GPS is on or a location mode other than 0 is chosen; otherwise only the GPS
@@ -213,10 +213,24 @@ public class AlarmaReceiver extends BroadcastReceiver {
 				final GeoLocation location = LocationResolver.
 						getCurrentLocation(context);
 				if(location!=null && NetworkStatus.isConnected(context)) {
-					checkWeatherAlarms(context, location);
+					// The check waits for the forecast, so it runs off the main thread while the
+					// broadcast is kept open.
+					final PendingResult pendingResult = goAsync();
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								checkWeatherAlarms(context, location);
+							} catch (ArrayIndexOutOfBoundsException | NullPointerException e) {
+								showErrorNotification(context, R.string.errorConexion);
+							} finally {
+								pendingResult.finish();
+							}
+						}
+					}).start();
 				}else if(location!=null){
 					// With no network, a non-daemon thread polls every 20 seconds and checks once
-					// a connection appears; the loop exits only when connected.
+					// a connection appears; an interrupt ends the wait.
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -224,6 +238,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								try {
 									Thread.sleep(20000);
 								} catch (InterruptedException e) {
+									break;
 								}
 							}
 							if (!NetworkStatus.isConnected(context)) {
@@ -334,11 +349,11 @@ public class AlarmaReceiver extends BroadcastReceiver {
 						+context.getPackageName()+"/2131558400");
 			mBuilder.a(sound, AudioManager.STREAM_NOTIFICATION);
 			Notification notification = mBuilder.a();
-			// Vibration is added after build through defaults; sound type 1 also sets the
-			// notification insistent, replacing any other flags.
+			// Vibration is added after build through defaults; sound type 1 also makes the
+			// notification insistent.
 			notification.defaults |= Notification.DEFAULT_VIBRATE;
 			if (WeatherPrefs.getSoundType() == 1)
-				notification.flags = Notification.FLAG_INSISTENT;
+				notification.flags |= Notification.FLAG_INSISTENT;
 			NotificationManager mNotificationManager = (NotificationManager)
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.notify(1, notification);
@@ -375,7 +390,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 		if(Build.VERSION.SDK_INT> Build.VERSION_CODES.N_MR1) {
 			NotificationChannel channel = new NotificationChannel("ID_CHANNEL_01",
 					context.getString(R.string.app_name),
-					NotificationManager.IMPORTANCE_LOW);
+					NotificationManager.IMPORTANCE_DEFAULT);
 			channel.setDescription(context.getString(R.string.app_name));
 			channel.enableLights(true);
 			channel.setLightColor(Color.parseColor("#30aab3"));
@@ -476,7 +491,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 									break;
 								case 5:
 									if (events[e].getComparator().equals(">") &&
-											Float.parseFloat(currentWeather.getCloudiness()) >
+											currentWeather.getCloudiness()!=null && Float.parseFloat(currentWeather.getCloudiness()) >
 													events[e].getUnits())
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, Float.parseFloat(currentWeather.getCloudiness())));
@@ -616,7 +631,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private static ArrayList<Event> triggeredAlarms = null;
+	private ArrayList<Event> triggeredAlarms = null;
 
 	/**
 	 * Expects "HH:mm" or "HH:mm:ss"-free text with the minutes from index 3 to the end; "07:45"

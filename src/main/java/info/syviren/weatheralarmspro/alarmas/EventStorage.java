@@ -59,6 +59,20 @@ public class EventStorage {
 		catch (IOException | ClassNotFoundException e)
 		{
 		}
+		finally
+		{
+			// The file is read once, so its stream is closed and forgotten whether the read
+			// worked or not
+			try
+			{
+				if (inputStream != null)
+					inputStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+			inputStream = null;
+		}
 		
 		return events;
 	}
@@ -80,9 +94,9 @@ public class EventStorage {
 				FileOutputStream fos = new FileOutputStream(storageDir.getAbsolutePath() + 
 						File.separator + "info_eventos.data");
 				outputStream = new ObjectOutputStream(fos);
+				outputStream.writeObject(events);
+				outputStream.close();
 			}
-			
-			outputStream.writeObject(events);
 		}
 		catch (IOException e)
 		{
