@@ -1,7 +1,9 @@
 package info.syviren.weatheralarmspro;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.d2.MainActivity;
@@ -23,9 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class WidgetTest extends AlarmTestBase {
 
     @Test
-    public void widgetShowsMessagesOrTheCurrentWeatherRefreshesAndOpensTheApp() {
+    public void widgetShowsMessagesOrTheCurrentWeatherRefreshesAndOpensTheApp() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-        int id = widgets.createWidget(WeatherWidget.class, R.layout.widget_weather);
+        int id = 1; // placed, then updated by the system's broadcast
+        widgets.bindAppWidgetId(id, new ComponentName(app, WeatherWidget.class));
+        runAndJoin(() -> app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, app, WeatherWidget.class)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id })));
         assertEquals(Collections.singletonList("No place selected."), texts(widgets.getViewFor(id)));
 
         savePlace();
@@ -33,13 +38,11 @@ public class WidgetTest extends AlarmTestBase {
         ShadowConnectivityManager network = shadowOf(manager);
         NetworkInfo connected = manager.getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
-        widgets.getViewFor(id).findViewById(R.id.ibRefresh).performClick();
-        idle();
+        runAndJoin(() -> widgets.getViewFor(id).findViewById(R.id.ibRefresh).performClick());
         assertEquals(Collections.singletonList("No network connection."), texts(widgets.getViewFor(id)));
 
         network.setActiveNetworkInfo(connected);
-        widgets.getViewFor(id).findViewById(R.id.ibRefresh).performClick();
-        idle();
+        runWhileServerWaits(() -> widgets.getViewFor(id).findViewById(R.id.ibRefresh).performClick());
         assertEquals(Arrays.asList("Saturday", "01", "Testville", "20.0°C", "Clear sky", "Light breeze", "19:30"),
                 texts(widgets.getViewFor(id)));
 

@@ -105,6 +105,7 @@ public class ForecastDownloader {
                 	{
 	                	InputStream inputStream = WeatherApi.openStream(WeatherApi.buildCurrentWeatherUrl(latitude, longitude));
 	                	MainActivity.currentLocation = CurrentWeatherParser.parseCurrentWeather(inputStream);
+	                	inputStream.close();
 	                	MainActivity.currentLocation.setCityName(cityName);
                 	}
                 	else

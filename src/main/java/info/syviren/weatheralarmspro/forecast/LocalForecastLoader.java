@@ -55,6 +55,7 @@ public class LocalForecastLoader {
                 InputStream inputStream =
                         WeatherApi.openStream(WeatherApi.buildCurrentWeatherUrl(latitude, longitude));
                 MainActivity.currentLocation = CurrentWeatherParser.parseCurrentWeather(inputStream);
+                inputStream.close();
                 MainActivity.currentLocation.setCityName(cityName);
         	}
 			catch (IOException | NullPointerException e)

@@ -74,6 +74,7 @@ public class RemoteForecastLoader {
                 		InputStream inputStream = WeatherApi.openStream(
                                 WeatherApi.buildCurrentWeatherUrl(latitude, longitude));
                     	MainActivity.currentLocation = CurrentWeatherParser.parseCurrentWeather(inputStream);
+                    	inputStream.close();
                     	MainActivity.currentLocation.setCityName(cityName);
                 	}
                 	else

@@ -197,8 +197,8 @@ public class CurrentWeather {
         }
         // The cast assumes another CurrentWeather; any other type throws ClassCastException.
         CurrentWeather currentWeather = (CurrentWeather) o;
-        // Two objects with "" city names compare equal regardless of coordinates.
-        return this.cityName.equalsIgnoreCase(currentWeather.getCityName()) ||
+        // An empty city name matches nothing, so such records compare by coordinates alone.
+        return (!this.cityName.isEmpty() && this.cityName.equalsIgnoreCase(currentWeather.getCityName())) ||
                 (TextUtils.equals(currentWeather.getLatitude(), this.latitude) &&
                         TextUtils.equals(currentWeather.getLongitude(), this.longitude));
     }

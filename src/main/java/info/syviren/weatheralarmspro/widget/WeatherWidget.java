@@ -89,8 +89,7 @@ public class WeatherWidget extends AppWidgetProvider {
                                 stationLocation.getAddress(),
                                 stationLocation.getLatitude(),
                                 stationLocation.getLongitude());
-                        // Blocks for up to 4500 ms inside the broadcast receiver, which has to
-                        // finish within the system's receiver time limit.
+                        // Waits for up to 4500 ms, on the thread that onUpdate starts
                         if (info.syviren.weatheralarmspro.forecast.LocalForecastLoader.awaitResult(4500)) {
                             // Fill view
                             fillWeatherViews(context, rv);
@@ -179,7 +178,7 @@ public class WeatherWidget extends AppWidgetProvider {
         if (intent.getAction().equals("updateWidget")) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             // If the extra is missing, the id falls back to 0.
-            updateWidget(context, appWidgetManager, intent.getIntExtra("idWidget", 0));
+            onUpdate(context, appWidgetManager, new int[] { intent.getIntExtra("idWidget", 0) });
 
         } else if (intent.getAction().equals("launchApp")) {
             Intent launchApp = new Intent(context, MainActivity.class);
@@ -190,10 +189,19 @@ public class WeatherWidget extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int appWidgetId : appWidgetIds) {
-            updateWidget(context, appWidgetManager, appWidgetId);
-        }
+    public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
+        // Updating may wait for the server, so it runs off the main thread while the broadcast is
+        // kept open.
+        final PendingResult pendingResult = goAsync();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                for (int appWidgetId : appWidgetIds) {
+                    updateWidget(context, appWidgetManager, appWidgetId);
+                }
+                pendingResult.finish();
+            }
+        }).start();
     }
 
 }
