@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
+import info.syviren.weatheralarmspro.settings.WeatherPrefs;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,8 +59,15 @@ public class GpsPlaceTest extends ForecastTestBase {
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         click(screen, R.id.rbUbicacionGPS);
-        assertArrayEquals(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION },
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        String[] both = { Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION };
+        assertArrayEquals(both, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertEquals(1, prefs().getInt("modoUbicacion", 0));
+
+        WeatherPrefs.setLocationMode(app, 0); // GPS mode chosen earlier, its permission taken back since
+        activity = launch().get();
+        tab(2);
+        click(activity.getWindow().getDecorView(), R.id.rbUbicacionGPS);
+        assertArrayEquals(both, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, prefs().getInt("modoUbicacion", 1));
     }
 }

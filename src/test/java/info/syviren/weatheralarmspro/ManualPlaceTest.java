@@ -6,8 +6,12 @@ import android.support.v7.d2.R;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static java.nio.file.StandardOpenOption.APPEND;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +43,14 @@ public class ManualPlaceTest extends ForecastTestBase {
         assertEquals(View.GONE, screen.findViewById(R.id.rlDatosUbicacion).getVisibility());
         tab(0);
         assertEquals("Choose a place", text(screen, R.id.btSelectLocation));
+
+        // A name with spaces and "&"; the user leaves the options before the search ends.
+        Files.write(places, "place Trinidad & Tobago, TT, 10.65, -61.51\n800 300.15 70 1012 5.1 90 20\n".getBytes(UTF_8), APPEND);
+        tab(2);
+        ((AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView)).setText("Trinidad & Tobago");
+        screen.findViewById(R.id.btAnadirCiudad).performClick();
+        tab(0);
+        assertEquals("Trinidad & Tobago", text(screen, R.id.tvCiudadPrevisionHoras));
     }
 
     @Test

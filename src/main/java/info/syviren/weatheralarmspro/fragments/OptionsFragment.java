@@ -45,6 +45,7 @@ import info.syviren.weatheralarmspro.weather.NetworkStatus;
 import info.syviren.weatheralarmspro.weather.WeatherApi;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.text.Normalizer;
 
 public class OptionsFragment extends i {
@@ -97,10 +98,12 @@ public class OptionsFragment extends i {
                 addressText.setText(address);
             }
             else{
-                // The coordinates are stored before the lookup finishes. The address is only
-                // written in onPostExecute, and only when the lookup succeeds.
+                // The coordinates are stored before the lookup finishes, and the previous place's
+                // address is dropped. The address is only written in onPostExecute, and only when
+                // the lookup succeeds.
                 lastLocation.setLatitude(myLocation.getLatitude());
                 lastLocation.setLongitude(myLocation.getLongitude());
+                lastLocation.setAddress(null);
 
                 GeocodeTask geocodeTask = new GeocodeTask(m(), rootView, myLocation.getLatitude(), myLocation.getLongitude());
                 geocodeTask.execute();
@@ -176,10 +179,11 @@ public class OptionsFragment extends i {
     }
 
     /**
-     * The shake starts 4000 ms later. By then the view may be gone, which is why the Runnable
-     * checks for null.
+     * The shake starts 4000 ms later. The view may be gone already when a search ends, or by
+     * then, which is why both are checked for null.
      */
     private void shakeFabLater() {
+        if (previsionButton == null) return;
         // shake FAB after some time
         previsionButton.postDelayed(new Runnable() {
             @Override
@@ -301,9 +305,10 @@ public class OptionsFragment extends i {
         });
 
         // Mode 0 is GPS and mode 1 is manual. These are two separate ifs, not an if/else. In mode
-        // 0 with GPS disabled, neither radio button is checked and the city input stays hidden.
+        // 0 with GPS disabled or not permitted (no location at all), neither radio button is
+        // checked and the city input stays hidden.
         if(WeatherPrefs.getLocationMode() == 0){
-            if(LocationHelper.isGpsEnabled(l())){
+            if(LocationHelper.getLastKnownGeoLocation(l()) != null){
                 // Get current GPS coordinate
                 GeoLocation myLocation = LocationHelper.getLastKnownGeoLocation(l());
 
@@ -347,14 +352,15 @@ public class OptionsFragment extends i {
                     MainActivity.isLocationReady = true;
 
                     // If changes from manual to gps mode and current GPS coordinate exists, download forecast
-                    if(manualModeRB.isChecked()) {
+                    if(manualModeRB.isChecked() || LocationHelper.getLastKnownGeoLocation(m()) == null) {
                         // A forecast is downloaded only when switching from manual mode.
-                        // Re-clicking while already in GPS mode just refreshes the GPS display.
+                        // Re-clicking while already in GPS mode just refreshes the GPS display,
+                        // unless there is no location, which asks for the permission below.
                         GeoLocation loc = LocationHelper.getLastKnownGeoLocation(m());
 
                         // A null location leads to a permission request with request code 1. The
                         // method then returns before the mode is saved, so the stored mode stays
-                        // manual.
+                        // as it was.
                         if(loc == null){
                             MainActivity.isLocationReady = false;
                             GPSModeRB.setChecked(false);
@@ -649,7 +655,8 @@ public class OptionsFragment extends i {
             progressBar.setVisibility(View.GONE);
             addressLabel.setText(R.string.direccion);
 
-            // A failed lookup leaves lastLocation's address unchanged.
+            // A failed lookup leaves lastLocation without an address, so the next refresh at the
+            // same position looks it up again.
             if(address != null){
                 String temp = (String) address;
                 addressText.setText(temp);
@@ -704,12 +711,13 @@ public class OptionsFragment extends i {
 
             try{
                 // Build API URL
-                String urlDir = geocodeUrl + "?address=" + address;
+                String urlDir = address;
 
                 // Decomposing accents and then dropping non-ASCII characters turns "Málaga" into
-                // "Malaga" before the request is sent.
+                // "Malaga"; the result is URL encoded so spaces and "&" reach the service as typed.
                 urlDir = Normalizer.normalize(urlDir, Normalizer.Form.NFD);
                 urlDir = urlDir.replaceAll("[^\\p{ASCII}]","");
+                urlDir = geocodeUrl + "?address=" + URLEncoder.encode(urlDir, "UTF-8");
 
                 location = XmlLocationParser.parseXmlLocation(WeatherApi.openStream(urlDir));
 
