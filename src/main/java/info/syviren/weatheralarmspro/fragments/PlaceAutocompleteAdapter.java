@@ -165,21 +165,20 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) 
 			{
-				// A null constraint returns empty results and leaves the previous predictions in
-				// place.
+				// A null constraint returns empty results. This runs on a background thread, so
+				// the list shown is only replaced in publishResults, on the UI thread.
 				FilterResults filterResults = new FilterResults();
 
 				if(constraint != null) 
 				{
 					// Recuperamos el resultado de llamada al servicio de Place API
-					predictions = fetchPredictions(constraint.toString());
+					ArrayList<String> found = fetchPredictions(constraint.toString());
 					// Actualizamos el array con los valores (resultados)
-					filterResults.values = predictions;
+					filterResults.values = found;
 					// Obtenemos el número de elementos de la lista de resultados obtenida
-					filterResults.count = predictions.size();
+					filterResults.count = (found == null ? 0 : found.size());
 				}
 
-				// fetchPredictions can return null, and predictions.size() is then called on it.
 				return filterResults;
 			}
 
@@ -188,6 +187,8 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 			@Override
 			protected void publishResults(CharSequence contraint, FilterResults results) 
 			{
+				predictions = (ArrayList<String>) results.values;
+
 				// Si hay resultados...
 				if(results != null && results.count > 0) 
 					notifyDataSetChanged();
