@@ -704,9 +704,9 @@ public class AlarmListFragment extends i {
                         sbUnidades.setProgress(20);
                         tvUnidades.setText(a(R.string.eventoMasDe) + " " + sbUnidades.getProgress() + " mph");
                     } else {
-                        // Stored m/s × 36/16 (× 2.25) gives progress in mph, so 10 m/s becomes
-                        // about 22.
-                        sbUnidades.setProgress(Integer.parseInt(formatFloat((alarma.getValue() * 36 / 16), 0)));
+                        // Stored m/s / 0.44704 gives progress in mph, as listed and saved, so
+                        // 10 m/s becomes about 22.
+                        sbUnidades.setProgress(Integer.parseInt(formatFloat((alarma.getValue() / 0.44704f), 0)));
                         tvUnidades.setText(a(R.string.eventoMasDe) + " " + sbUnidades.getProgress() + " mph");
                     }
                 }
