@@ -3,12 +3,14 @@ package info.syviren.weatheralarmspro;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.d2.R;
+import android.support.v7.d2.MainActivity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.nio.file.StandardOpenOption.APPEND;
@@ -51,6 +53,19 @@ public class ManualPlaceTest extends ForecastTestBase {
         screen.findViewById(R.id.btAnadirCiudad).performClick();
         tab(0);
         assertEquals("Trinidad & Tobago", text(screen, R.id.tvCiudadPrevisionHoras));
+    }
+
+    /** The screen turns while a search runs: the search ends with the old screen, saving nothing. */
+    @Test
+    public void searchEndingAfterTheScreenTurnedIsDropped() {
+        ActivityController<MainActivity> controller = launch();
+        tab(2);
+        View screen = controller.get().getWindow().getDecorView();
+        ((AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView)).setText("Madrid");
+        screen.findViewById(R.id.btAnadirCiudad).performClick();
+        controller.recreate();
+        idle();
+        assertNull(prefs().getString("localidadGuardada", null));
     }
 
     @Test

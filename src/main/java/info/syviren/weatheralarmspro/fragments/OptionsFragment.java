@@ -737,6 +737,8 @@ public class OptionsFragment extends i {
 
         @Override
         protected void onPostExecute(Object location) {
+            // A screen that turned meanwhile took its dialog and page with it, so the result is dropped.
+            if(activity.isDestroyed()) return;
             // The dialog is created by a posted Runnable, so it may still be null here.
             if(progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
