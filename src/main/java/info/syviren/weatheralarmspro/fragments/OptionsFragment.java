@@ -308,10 +308,9 @@ public class OptionsFragment extends i {
         // 0 with GPS disabled or not permitted (no location at all), neither radio button is
         // checked and the city input stays hidden.
         if(WeatherPrefs.getLocationMode() == 0){
-            if(LocationHelper.getLastKnownGeoLocation(l()) != null){
-                // Get current GPS coordinate
-                GeoLocation myLocation = LocationHelper.getLastKnownGeoLocation(l());
-
+            // Get current GPS coordinate
+            GeoLocation myLocation = LocationHelper.getLastKnownGeoLocation(l());
+            if(myLocation != null){
                 // A "0.0"/"0.0" reading counts as no location, so the weather page is removed.
                 if(!(myLocation.getLongitude().equals("0.0")&&myLocation.getLatitude().equals("0.0"))){
                     MainActivity.isLocationReady = true;
@@ -352,11 +351,11 @@ public class OptionsFragment extends i {
                     MainActivity.isLocationReady = true;
 
                     // If changes from manual to gps mode and current GPS coordinate exists, download forecast
-                    if(manualModeRB.isChecked() || LocationHelper.getLastKnownGeoLocation(m()) == null) {
+                    GeoLocation loc = LocationHelper.getLastKnownGeoLocation(m());
+                    if(manualModeRB.isChecked() || loc == null) {
                         // A forecast is downloaded only when switching from manual mode.
                         // Re-clicking while already in GPS mode just refreshes the GPS display,
                         // unless there is no location, which asks for the permission below.
-                        GeoLocation loc = LocationHelper.getLastKnownGeoLocation(m());
 
                         // A null location leads to a permission request with request code 1. The
                         // method then returns before the mode is saved, so the stored mode stays
