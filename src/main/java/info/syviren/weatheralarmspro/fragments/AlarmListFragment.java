@@ -77,18 +77,18 @@ public class AlarmListFragment extends i {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_alarmas, container, false);
 
-        final ImageView ivAlarmaOn_Off = (ImageView) view.findViewById(R.id.ivAlarmOnOff);
+        final ImageView ivAlarmaOnOff = (ImageView) view.findViewById(R.id.ivAlarmOnOff);
         Switch swAlarmas = (Switch) view.findViewById(R.id.swAlarmas);
         final TextView tvAlarmasActivadasDesactivadas = (TextView) view.findViewById(R.id.tvAlarmasActivadasDesactivadas);
 
         // Definir el icono adecuado para mostrar el estado de las alarmas
         // según se encuentren activadas o no
         if (isAlarmsEnabled()) {
-            ivAlarmaOn_Off.setBackgroundResource(R.drawable.ic_alarm_on_white_24dp);
+            ivAlarmaOnOff.setBackgroundResource(R.drawable.ic_alarm_on_white_24dp);
             tvAlarmasActivadasDesactivadas.setText(R.string.alarmasActivadas);
             swAlarmas.setChecked(true);
         } else {
-            ivAlarmaOn_Off.setBackgroundResource(R.drawable.ic_alarm_off_white_24dp);
+            ivAlarmaOnOff.setBackgroundResource(R.drawable.ic_alarm_off_white_24dp);
             tvAlarmasActivadasDesactivadas.setText(R.string.alarmasDesactivadas);
             swAlarmas.setChecked(false);
         }
@@ -100,7 +100,7 @@ public class AlarmListFragment extends i {
                 // Turning alarms on only schedules queries when at least one event is active.
                 // Turning them off always cancels, whatever the event count.
                 if (isChecked) {
-                    ivAlarmaOn_Off.setBackgroundResource(R.drawable.ic_alarm_on_white_24dp);
+                    ivAlarmaOnOff.setBackgroundResource(R.drawable.ic_alarm_on_white_24dp);
                     tvAlarmasActivadasDesactivadas.setText(R.string.alarmasActivadas);
                     // The preference is saved before scheduling, so the scheduler and later
                     // isAlarmsEnabled checks see the new state.
@@ -110,7 +110,7 @@ public class AlarmListFragment extends i {
                         schedule(l(), getQueryTime(), false);
                     }
                 } else {
-                    ivAlarmaOn_Off.setBackgroundResource(R.drawable.ic_alarm_off_white_24dp);
+                    ivAlarmaOnOff.setBackgroundResource(R.drawable.ic_alarm_off_white_24dp);
                     tvAlarmasActivadasDesactivadas.setText(R.string.alarmasDesactivadas);
                     setAlarmsEnabled(l(), false);
                     showMessage(R.string.alarmasDesactivadas, l());
@@ -154,13 +154,13 @@ public class AlarmListFragment extends i {
 
         rgNumeroHoras.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
                 // Writes only when the value actually changes, except in the final branch, which
                 // always writes 72.
-                if (i == R.id.rb24h && getForecastHours() != 24) {
+                if (checkedId == R.id.rb24h && getForecastHours() != 24) {
                     setForecastHours(l(), 24);
-                } else if (i == R.id.rb48h && getForecastHours() != 48) {
+                } else if (checkedId == R.id.rb48h && getForecastHours() != 48) {
                     setForecastHours(l(), 48);
                 } else {
                     setForecastHours(l(), 72);
@@ -185,9 +185,9 @@ public class AlarmListFragment extends i {
 
         rgTipoSonido.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                if (i == R.id.rbNotificacion) {
+                if (checkedId == R.id.rbNotificacion) {
                     if (getSoundType() != 0) {
                         setSoundType(l(), 0);
                     }
@@ -196,7 +196,7 @@ public class AlarmListFragment extends i {
                     SoundPlayer.stop();
                     SoundPlayer.play(R.raw.notification, l(), false);
                     SoundPlayer.start();
-                } else if (i == R.id.rbSonidoLoop) {
+                } else if (checkedId == R.id.rbSonidoLoop) {
                     if (getSoundType() != 1) {
                         setSoundType(l(), 1);
                     }
@@ -215,8 +215,8 @@ public class AlarmListFragment extends i {
             public void onClick(View v) {
                 // The type chooser opens the detail dialog for a new event and then calls b() on
                 // itself.
-                h adtf = new EventTypeFragment();
-                adtf.a(o().a(), "dialog");
+                h newFragment = new EventTypeFragment();
+                newFragment.a(o().a(), "dialog");
             }
         });
 
@@ -497,8 +497,8 @@ public class AlarmListFragment extends i {
             // The time-range controls are shown only while the "time period" option is selected.
             rgPeriodoHoras.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                    if (i == R.id.rbPeriodoDeTiempo) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                    if (checkedId == R.id.rbPeriodoDeTiempo) {
                         rlPeriodoDeTiempo.setVisibility(View.VISIBLE);
                     } else {
                         rlPeriodoDeTiempo.setVisibility(View.GONE);
@@ -733,24 +733,24 @@ public class AlarmListFragment extends i {
             final float finalOffsetLimit = offsetLimit;
             sbUnidades.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Only the labels change while sliding. The value is read back from the bar
                     // when the user saves.
                     if (finalTituloEvento == R.string.eventoRain) {
-                        tvUnidades.setText(a(R.string.masDe) + " " + (float) i / 10 + " mm");
+                        tvUnidades.setText(a(R.string.masDe) + " " + (float) progress / 10 + " mm");
                     } else if (finalTituloEvento == R.string.eventoCloudness) {
-                        rbMasDe.setText(a(R.string.eventoMasDe) + " " + ((int) finalOffsetLimit + (i)) + " %");
-                        rbMenosDe.setText(a(R.string.eventoMenosDe) + " " + ((int) finalOffsetLimit + (i)) + " %");
+                        rbMasDe.setText(a(R.string.eventoMasDe) + " " + ((int) finalOffsetLimit + progress) + " %");
+                        rbMenosDe.setText(a(R.string.eventoMenosDe) + " " + ((int) finalOffsetLimit + progress) + " %");
                     } else if (finalTituloEvento == R.string.eventoTemp) {
-                        rbMasDe.setText(a(R.string.eventoMasDe) + " " + (i + finalOffsetLimit) + "\u00B0");
-                        rbMenosDe.setText(a(R.string.eventoMenosDe) + " " + (i + finalOffsetLimit) + "\u00B0");
+                        rbMasDe.setText(a(R.string.eventoMasDe) + " " + (progress + finalOffsetLimit) + "\u00B0");
+                        rbMenosDe.setText(a(R.string.eventoMenosDe) + " " + (progress + finalOffsetLimit) + "\u00B0");
                     } else if (finalTituloEvento == R.string.eventoWind) {
                         if (WeatherPrefs.getWindUnit().equals("m/s")) {
-                            tvUnidades.setText(a(R.string.eventoMasDe) + " " + i + " m/s");
+                            tvUnidades.setText(a(R.string.eventoMasDe) + " " + progress + " m/s");
                         } else if (WeatherPrefs.getWindUnit().equals("km/h")) {
-                            tvUnidades.setText(a(R.string.eventoMasDe) + " " + i + " km/h");
+                            tvUnidades.setText(a(R.string.eventoMasDe) + " " + progress + " km/h");
                         } else if (WeatherPrefs.getWindUnit().equals("mph")) {
-                            tvUnidades.setText(a(R.string.eventoMasDe) + " " + i + " mph");
+                            tvUnidades.setText(a(R.string.eventoMasDe) + " " + progress + " mph");
                         }
                     }
                 }
@@ -808,7 +808,7 @@ public class AlarmListFragment extends i {
                             } else {
                                 evento.setComparison("<");
                             }
-                            evento.setValue((float) (finalOffsetLimit + sbUnidades.getProgress()));
+                            evento.setValue(finalOffsetLimit + sbUnidades.getProgress());
 
                         } else if (finalTituloEvento == R.string.eventoTemp) {
                             evento.setType(1);
@@ -819,11 +819,11 @@ public class AlarmListFragment extends i {
                             }
                             if (WeatherPrefs.getTempUnit().equals("celsius")) {
                                 // Celsius is saved in kelvin: progress 20 → 10 °C → 283.15 K.
-                                evento.setValue((float) (finalOffsetLimit + sbUnidades.getProgress() + 273.15f));
+                                evento.setValue(finalOffsetLimit + sbUnidades.getProgress() + 273.15f);
                             } else if (WeatherPrefs.getTempUnit().equals("fahrenheit")) {
                                 // Fahrenheit is saved in kelvin: progress 40 → 50 °F → (50 +
                                 // 459.67) × 5/9 = 283.15 K.
-                                evento.setValue(((float) ((finalOffsetLimit + sbUnidades.getProgress()) + 459.67f) * 5 / 9));
+                                evento.setValue(((finalOffsetLimit + sbUnidades.getProgress()) + 459.67f) * 5 / 9);
                             }
 
                         } else if (finalTituloEvento == R.string.eventoWind) {
@@ -971,14 +971,14 @@ public class AlarmListFragment extends i {
 
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                int idTextView = j().getInt("botonHora");
+                int idBoton = j().getInt("botonHora");
                 // Zero-padding keeps the "HH:MM" width that the period string depends on. For
                 // example, 8 and 5 become "08:05".
                 String newText = String.format("%02d:%02d", hourOfDay, minute);
 
-                if (idTextView == R.id.btDesdeHora) {
+                if (idBoton == R.id.btDesdeHora) {
                     EventDetailFragment.startTimeButton.setText(newText);
-                } else if (idTextView == R.id.btHastaHora) {
+                } else if (idBoton == R.id.btHastaHora) {
                     EventDetailFragment.endTimeButton.setText(newText);
                 }
 

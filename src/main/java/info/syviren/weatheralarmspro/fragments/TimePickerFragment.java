@@ -66,13 +66,13 @@ public class TimePickerFragment extends android.support.v4.a.h implements
 
         // The "botonHora" argument names the button that opened the picker; only the query-time
         // button is handled.
-        int boton = j().getInt("botonHora");
+        int idBoton = j().getInt("botonHora");
 
         // Zero-padded so 7:05 is stored as "07:05", the same shape the picker reads back as
         // "horaInicial".
         String time = String.format("%02d:%02d", hour, min);
 
-        if(boton == R.id.btHoraCheck){
+        if(idBoton == R.id.btHoraCheck){
             WeatherPrefs.setQueryTime(l(), time);
             // Rescheduling only happens when alarms are on and at least one event is active; the
             // time is still saved otherwise.
