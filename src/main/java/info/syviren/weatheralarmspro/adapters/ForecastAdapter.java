@@ -105,24 +105,23 @@ public class ForecastAdapter extends ArrayAdapter<ForecastItem>
         holder.windSpeed.setText(WeatherFormatter.formatWindMs(item.getWindSpeed()));
         // Temperatures arrive in kelvin and are converted to the unit chosen in the preferences.
         holder.temperature.setText(WeatherFormatter.formatTemperature(item.getTemperature(), "kelvin", WeatherPrefs.getTempUnit()));
-        int iconCode = WeatherIcons.getWeatherIcon(item.getIcon());
-        holder.weatherIcon.setBackgroundResource(iconCode);
-        String precipitationType;
+        holder.weatherIcon.setBackgroundResource(WeatherIcons.getWeatherIcon(item.getIcon()));
+        String precipitationLabel;
         // A null value or the exact string "0" counts as no precipitation and gets no rain or snow
         // label. A value such as "0.0" still gets a label.
         if (item.getPrecipitation() != null && !item.getPrecipitation().equals("0"))
         {
             // Type 1 means rain. Every other value is labelled as snow.
-            if (item.getPrecipitationType() == 1) precipitationType = " " + context.getString(R.string.rain); else precipitationType = " " + context.getString(R.string.snow);
+            if (item.getPrecipitationType() == 1) precipitationLabel = " " + context.getString(R.string.rain); else precipitationLabel = " " + context.getString(R.string.snow);
         }
         else
         {
-            precipitationType = " ";
+            precipitationLabel = " ";
         }
-        String mPrecipitation = item.getPrecipitation();
+        String precipitation = item.getPrecipitation();
         // A null value shows as "0 mm". Otherwise the number is formatted with 3 as the second
         // argument, e.g. "1.25" plus rain gives roughly "1.25 mm Rain".
-        holder.precipitation.setText( (mPrecipitation!=null?WeatherFormatter.formatNumber(mPrecipitation, 3)+" mm":"0 mm") + precipitationType );
+        holder.precipitation.setText( (precipitation!=null?WeatherFormatter.formatNumber(precipitation, 3)+" mm":"0 mm") + precipitationLabel );
         holder.cloudiness.setText(context.getString(R.string.clouds) + ": " + item.getCloudiness() + "%");
         holder.pressure.setText(WeatherFormatter.formatNumber(item.getPressure(), 0) + " hPa");
         holder.weatherCondition.setText(WeatherFormatter.getConditionDescription(item.getWeatherId(), context));
