@@ -70,12 +70,12 @@ public class OptionsFragment extends i {
 
     /**
      * Gets the last GEO coordinates and calls geocode service
-     * @param GPSOnOff ImageView with the GPS status (on/off)
-     * @param data RelativeLayout with geo coordinates
+     * @param gpsIcon ImageView with the GPS status (on/off)
+     * @param gpsDataLayout RelativeLayout with geo coordinates
      * @param latitud TextView with the latitude
      * @param longitud TextView with the longitude
      */
-    private void updateGpsState(View rootView, ImageView GPSOnOff, RelativeLayout data, TextView latitud, TextView longitud) {
+    private void updateGpsState(View rootView, ImageView gpsIcon, RelativeLayout gpsDataLayout, TextView latitud, TextView longitud) {
         GeoLocation myLocation;
         myLocation = LocationHelper.getLastKnownGeoLocation(m());
 
@@ -114,8 +114,8 @@ public class OptionsFragment extends i {
         // and the manual location block is always hidden afterwards.
         latitud.setText(myLocation.getLatitude());
         longitud.setText(myLocation.getLongitude());
-        data.setVisibility(View.VISIBLE);
-        GPSOnOff.setBackgroundResource(R.drawable.gps_white_24dp);
+        gpsDataLayout.setVisibility(View.VISIBLE);
+        gpsIcon.setBackgroundResource(R.drawable.gps_white_24dp);
         locationDataLayout.setVisibility(View.GONE);
     }
 
@@ -159,8 +159,7 @@ public class OptionsFragment extends i {
     private void saveLocation(GeoLocation location, String address){
         // Builds a new GeoLocation so the saved entry carries the searched text as its address,
         // along with the parsed coordinates.
-        GeoLocation temp = new GeoLocation(address, location.getLatitude(), location.getLongitude());
-        WeatherPrefs.setSavedLocation(l(), temp);
+        WeatherPrefs.setSavedLocation(l(), new GeoLocation(address, location.getLatitude(), location.getLongitude()));
     }
 
     /**
@@ -212,24 +211,24 @@ public class OptionsFragment extends i {
         final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.svOpciones);
 
         // Radio buttons temp
-        RadioButton CRB = (RadioButton)rootView.findViewById(R.id.rbC);
-        RadioButton FRB = (RadioButton)rootView.findViewById(R.id.rbF);
-        final RadioGroup temRG = (RadioGroup) rootView.findViewById(R.id.rgTemperatureUnit);
+        RadioButton celsiusRB = (RadioButton)rootView.findViewById(R.id.rbC);
+        RadioButton fahrenheitRB = (RadioButton)rootView.findViewById(R.id.rbF);
+        final RadioGroup tempUnitRG = (RadioGroup) rootView.findViewById(R.id.rgTemperatureUnit);
 
         // Radio buttons wind
-        RadioButton MphRB = (RadioButton)rootView.findViewById(R.id.rbMph);
-        RadioButton MsRB = (RadioButton)rootView.findViewById(R.id.rbMs);
-        RadioButton KphRB = (RadioButton)rootView.findViewById(R.id.rbKmh);
+        RadioButton mphRB = (RadioButton)rootView.findViewById(R.id.rbMph);
+        RadioButton msRB = (RadioButton)rootView.findViewById(R.id.rbMs);
+        RadioButton kmhRB = (RadioButton)rootView.findViewById(R.id.rbKmh);
         RadioGroup windRG = (RadioGroup) rootView.findViewById(R.id.rgWindSpeed);
 
         // Radio buttons the round temperatures
-        final RadioButton DNDRB = (RadioButton)rootView.findViewById(R.id.rbNodecimal);
-        final RadioButton OneDRB = (RadioButton)rootView.findViewById(R.id.rbOneDecimal);
-        RadioGroup decRG = (RadioGroup) rootView.findViewById(R.id.rgTempRounding);
+        final RadioButton noDecimalRB = (RadioButton)rootView.findViewById(R.id.rbNodecimal);
+        final RadioButton oneDecimalRB = (RadioButton)rootView.findViewById(R.id.rbOneDecimal);
+        RadioGroup roundingRG = (RadioGroup) rootView.findViewById(R.id.rgTempRounding);
 
         // Radio buttons icons weather
-        RadioButton Vicon = (RadioButton)rootView.findViewById(R.id.rbIconMinimal);
-        final RadioButton Icolor = (RadioButton)rootView.findViewById(R.id.rbIconRealistic);
+        RadioButton minimalIconRB = (RadioButton)rootView.findViewById(R.id.rbIconMinimal);
+        final RadioButton realisticIconRB = (RadioButton)rootView.findViewById(R.id.rbIconRealistic);
         final RadioGroup iconRG = (RadioGroup) rootView.findViewById(R.id.rgWeatherIcon);
         ImageView ivIconColor = (ImageView)rootView.findViewById(R.id.ivRealisticIcon);
         ImageView ivIconVector = (ImageView)rootView.findViewById(R.id.ivMinimalIcon);
@@ -245,8 +244,8 @@ public class OptionsFragment extends i {
 
         // Layouts
         locationDataLayout = (RelativeLayout) rootView.findViewById(R.id.rlDatosUbicacion);
-        final ImageView GPSOnOff= (ImageView)rootView.findViewById(R.id.ivGPSOnOff);
-        final RelativeLayout data= (RelativeLayout)rootView.findViewById(R.id.rlLatitudeLongitudeYDatosGPS);
+        final ImageView gpsIcon= (ImageView)rootView.findViewById(R.id.ivGPSOnOff);
+        final RelativeLayout gpsDataLayout= (RelativeLayout)rootView.findViewById(R.id.rlLatitudeLongitudeYDatosGPS);
         cityInputLayout = (RelativeLayout) rootView.findViewById(R.id.rlAutocompletarCiudad);
 
         // Radio buttons GPS/Texto
@@ -321,7 +320,7 @@ public class OptionsFragment extends i {
                 }
 
                 GPSModeRB.setChecked(true);
-                updateGpsState(rootView, GPSOnOff, data, latitudeGPS, longitudeGPS);
+                updateGpsState(rootView, gpsIcon, gpsDataLayout, latitudeGPS, longitudeGPS);
             }
 
             cityInputLayout.setVisibility(View.GONE);
@@ -329,8 +328,8 @@ public class OptionsFragment extends i {
 
         if(WeatherPrefs.getLocationMode() == 1) {
             manualModeRB.setChecked(true);
-            data.setVisibility(View.GONE);
-            GPSOnOff.setBackgroundResource(R.drawable.gps_off_white_24dp);
+            gpsDataLayout.setVisibility(View.GONE);
+            gpsIcon.setBackgroundResource(R.drawable.gps_off_white_24dp);
             GeoLocation loc = WeatherPrefs.getSavedLocation();
 
             if (loc != null) {
@@ -381,20 +380,19 @@ public class OptionsFragment extends i {
 
                     manualModeRB.setChecked(false);
                     cityInputLayout.setVisibility(View.GONE);
-                    GPSOnOff.setBackgroundResource(R.drawable.gps_white_24dp);
+                    gpsIcon.setBackgroundResource(R.drawable.gps_white_24dp);
                     // The mode is persisted only after GPS is confirmed enabled. With GPS off, the
                     // click leaves the stored mode unchanged.
                     WeatherPrefs.setLocationMode(l(), 0);
-                    updateGpsState(rootView, GPSOnOff, data, latitudeGPS, longitudeGPS);
+                    updateGpsState(rootView, gpsIcon, gpsDataLayout, latitudeGPS, longitudeGPS);
                 }
                 else{
                     MainActivity.isLocationReady = false;
                     GPSModeRB.setChecked(false);
-                    GPSOnOff.setBackgroundResource(R.drawable.gps_off_white_24dp);
+                    gpsIcon.setBackgroundResource(R.drawable.gps_off_white_24dp);
 
                     // Display message to enable location
-                    LocationSettingsDialog LD= new LocationSettingsDialog(l(), R.string.enableGPS, R.drawable.gps_white_24dp);
-                    LD.show();
+                    new LocationSettingsDialog(l(), R.string.enableGPS, R.drawable.gps_white_24dp).show();
                 }
             }
         });
@@ -418,8 +416,8 @@ public class OptionsFragment extends i {
                 }
 
                 GPSModeRB.setChecked(false);
-                GPSOnOff.setBackgroundResource(R.drawable.gps_off_white_24dp);
-                data.setVisibility(View.GONE);
+                gpsIcon.setBackgroundResource(R.drawable.gps_off_white_24dp);
+                gpsDataLayout.setVisibility(View.GONE);
 
                 // If there is no saved location, show city input text view
                 if(loc==null){
@@ -436,8 +434,8 @@ public class OptionsFragment extends i {
         });
 
         // Button for changing location
-        final ImageButton elb = (ImageButton) rootView.findViewById(R.id.ibEliminarLocalidad);
-        elb.setOnClickListener(new View.OnClickListener() {
+        final ImageButton deleteCityButton = (ImageButton) rootView.findViewById(R.id.ibEliminarLocalidad);
+        deleteCityButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deleting the city clears the saved location and the forecast state but keeps
@@ -455,14 +453,14 @@ public class OptionsFragment extends i {
 
         // Temperature unit, search last unit
         if(WeatherPrefs.getTempUnit().equals("celsius")){
-            CRB.setChecked(true);
+            celsiusRB.setChecked(true);
         }
         else if(WeatherPrefs.getTempUnit().equals("fahrenheit")){
-            FRB.setChecked(true);
+            fahrenheitRB.setChecked(true);
         }
 
         // Checked temperature unit
-        temRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        tempUnitRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 // Only the values "celsius" and "fahrenheit" are written here. The initial check
@@ -482,13 +480,13 @@ public class OptionsFragment extends i {
 
         // Wind units, show last saved wind unit
         if(WeatherPrefs.getWindUnit().equals("m/s")){
-            MsRB.setChecked(true);
+            msRB.setChecked(true);
         }
         else if(WeatherPrefs.getWindUnit().equals("km/h")){
-            KphRB.setChecked(true);
+            kmhRB.setChecked(true);
         }
         else if(WeatherPrefs.getWindUnit().equals("mph")){
-            MphRB.setChecked(true);
+            mphRB.setChecked(true);
         }
 
         // Store wind unit
@@ -508,14 +506,14 @@ public class OptionsFragment extends i {
 
         // Measurement unit of temperature (Decimal/No decimals); display last saved rounding
         if(WeatherPrefs.getTempRounding().equals("%.1f")){
-            OneDRB.setChecked(true);
+            oneDecimalRB.setChecked(true);
         }
         else if(WeatherPrefs.getTempRounding().equals("%.0f")){
-            DNDRB.setChecked(true);
+            noDecimalRB.setChecked(true);
         }
 
         // Store rounded units
-        decRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        roundingRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 if (i == R.id.rbNodecimal){
@@ -529,9 +527,9 @@ public class OptionsFragment extends i {
 
         // Display last icon type
         if(WeatherPrefs.getIconType() == 1) {
-            Vicon.setChecked(true);
+            minimalIconRB.setChecked(true);
         } else if(WeatherPrefs.getIconType() == 0) {
-            Icolor.setChecked(true);
+            realisticIconRB.setChecked(true);
         }
 
         // Listener for selecting icon type
@@ -596,8 +594,7 @@ public class OptionsFragment extends i {
         about.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent about = new Intent(l(), InfoActivity.class);
-                a(about);
+                a(new Intent(l(), InfoActivity.class));
             }
         });
 
@@ -622,7 +619,7 @@ public class OptionsFragment extends i {
             this.anchorView = anchorView;
         }
 
-        private void showErrorToast(final int textId){
+        private void showErrorDialog(final int textId){
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -642,7 +639,7 @@ public class OptionsFragment extends i {
                 // returned, so onPostExecute leaves the old address text in place.
                 address = GeocodeParser.parseGeocodeAddress(WeatherApi.openStream(urlDir));
             } catch (IOException e) {
-                showErrorToast(R.string.errorLocalizacion);
+                showErrorDialog(R.string.errorLocalizacion);
             }
 
             return address;
@@ -657,9 +654,9 @@ public class OptionsFragment extends i {
             // A failed lookup leaves lastLocation without an address, so the next refresh at the
             // same position looks it up again.
             if(address != null){
-                String temp = (String) address;
-                addressText.setText(temp);
-                lastLocation.setAddress(temp);
+                String foundAddress = (String) address;
+                addressText.setText(foundAddress);
+                lastLocation.setAddress(foundAddress);
             }
         }
 
@@ -746,17 +743,17 @@ public class OptionsFragment extends i {
             // Only a successful search shows, saves and downloads the forecast. The search text,
             // not the parsed name, becomes the stored city name.
             if(location != null){
-                GeoLocation temp = (GeoLocation) location;
+                GeoLocation foundLocation = (GeoLocation) location;
 
                 // Display calculated location
-                showLocation(temp, address);
+                showLocation(foundLocation, address);
 
                 // Store location
-                saveLocation(temp, address);
+                saveLocation(foundLocation, address);
 
                 MainActivity.isLocationReady = true;
 
-                ForecastDownloader.load(activity, address, temp.getLatitude(), temp.getLongitude());
+                ForecastDownloader.load(activity, address, foundLocation.getLatitude(), foundLocation.getLongitude());
 
                 shakeFabLater();
             }
