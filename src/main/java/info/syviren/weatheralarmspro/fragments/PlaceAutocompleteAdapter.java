@@ -185,7 +185,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
 			// notifyDataSetInvalidated on empty results lets the dropdown close instead of showing
 			// stale rows.
 			@Override
-			protected void publishResults(CharSequence contraint, FilterResults results) 
+			protected void publishResults(CharSequence constraint, FilterResults results) 
 			{
 				predictions = (ArrayList<String>) results.values;
 
