@@ -46,7 +46,7 @@ public class AlarmScheduler {
 		if (minutes == 0)
 		{
 			Random r = new Random();
-			offset = (long)r.nextInt(3 * 60 * 1000);
+			offset = r.nextInt(3 * 60 * 1000);
 		}
 		
 		long alarmTime = calendar.getTimeInMillis() + offset;

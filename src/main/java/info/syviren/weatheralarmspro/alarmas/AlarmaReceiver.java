@@ -255,7 +255,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 				}
 			}catch (ArrayIndexOutOfBoundsException e){
 				showErrorNotification(context, R.string.errorConexion);
-			}catch(NullPointerException e3){
+			}catch(NullPointerException e){
 				showErrorNotification(context, R.string.errorConexion);
 			}
 		} else {
@@ -281,8 +281,8 @@ public class AlarmaReceiver extends BroadcastReceiver {
 			// Four events fit in full; with five or more, three are shown and a line counts the
 			// rest, e.g. 6 events gives 3 rows plus "3 more".
 			int numberEvents = triggeredAlarms.size() == 4? 4:3;
-			for (int n2 = 0; n2 < triggeredAlarms.size() && n2 < numberEvents; n2++) {
-				Event alarm = triggeredAlarms.get(n2);
+			for (int i = 0; i < triggeredAlarms.size() && i < numberEvents; i++) {
+				Event alarm = triggeredAlarms.get(i);
 				RemoteViews forecastView = new RemoteViews(context.getPackageName(),
 						R.layout.notification_item_weather);
 				StringBuilder text = new StringBuilder();
@@ -327,17 +327,17 @@ public class AlarmaReceiver extends BroadcastReceiver {
 					.b(deleteIntent);
 			// Each button needs its own request code, or the two broadcasts would share one
 			// PendingIntent and its extras.
-			int buttonType = 1;
+			int requestCode = 1;
 			Intent deleteButtonIntent = new Intent("borrar")
 					.putExtra("hora", alarmTime);
 			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context,
-					buttonType++,deleteButtonIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+					requestCode++,deleteButtonIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			expandedView.setOnClickPendingIntent(R.id.btNotificacionBorrar,
 					deletePendingIntent);
 			Intent detailsButtonIntent = new Intent("detalles")
 					.putExtra("hora", alarmTime);
 			PendingIntent detailsPendingIntent = PendingIntent.getBroadcast(context,
-					buttonType++, detailsButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					requestCode++, detailsButtonIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			expandedView.setOnClickPendingIntent(R.id.btNotificacionDetalles,
 					detailsPendingIntent);
 			Uri sound = Uri.EMPTY;
@@ -362,7 +362,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 			EventStorage.saveEvents(triggeredAlarms);
 		}
 
-		private void showErrorNotification(Context context, int string){
+		private void showErrorNotification(Context context, int messageId){
 			NotificationManager n = (NotificationManager)
 					context.getSystemService(Context.NOTIFICATION_SERVICE);
 			n.cancel(1);
@@ -375,7 +375,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 			mBuilder.a(R.drawable.info_white_36dp);
 			mBuilder.b(Color.parseColor("#30aab3"));
 			mBuilder.a((CharSequence) context.getString(R.string.app_name));
-			mBuilder.b(context.getString(string));
+			mBuilder.b(context.getString(messageId));
 			mBuilder.a(Notification.CATEGORY_EVENT);
 			mBuilder.a(alarmTime*1000);
 			mBuilder.a(true);

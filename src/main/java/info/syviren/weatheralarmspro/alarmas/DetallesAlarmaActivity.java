@@ -92,14 +92,14 @@ public class DetallesAlarmaActivity extends AppCompatActivity {
 			icono.setImageResource(WeatherFormatter.getEventIconRes(e.getEvent()));
 			TextView nombre = (TextView)evento.findViewById(R.id.tvNombreEvento);
 			nombre.setText(WeatherFormatter.getEventTypeName(e.getEvent(), this));
-			TextView mds = (TextView)evento.findViewById(R.id.tvMasDeMenosDe);
+			TextView masDeMenosDe = (TextView)evento.findViewById(R.id.tvMasDeMenosDe);
 			
 			if (e.getEvent() == 0 || e.getEvent() == 2 ||
 					e.getEvent() == 1 || e.getEvent() == 5)
 			{
-				mds.setVisibility(View.VISIBLE);
+				masDeMenosDe.setVisibility(View.VISIBLE);
 				
-				mds.setText(WeatherFormatter.describeEvent(e, this));
+				masDeMenosDe.setText(WeatherFormatter.describeEvent(e, this));
 			}
 			descripcion.setText(e.getName());
 			
