@@ -21,7 +21,7 @@ public class CurrentWeatherParser {
 	 */
 	public static CurrentWeather parseCurrentWeather(InputStream is){
 		
-		CurrentWeather MiTiempo = new CurrentWeather();
+		CurrentWeather currentWeather = new CurrentWeather();
 		
 		StringBuilder builder = new StringBuilder();
 		
@@ -37,9 +37,9 @@ public class CurrentWeatherParser {
 			}
 			
 		} catch (UnsupportedEncodingException e) {
-			return MiTiempo;
+			return currentWeather;
 		} catch (IOException e) {
-			return MiTiempo;
+			return currentWeather;
 		}
 		
 		if(builder.length() != 0) {
@@ -48,59 +48,59 @@ public class CurrentWeatherParser {
 				
 				JSONObject jsonObject = new JSONObject(builder.toString());
 				
-				MiTiempo.setLatitude( "" + jsonObject.getJSONObject("coord").getDouble("lat") );
+				currentWeather.setLatitude( "" + jsonObject.getJSONObject("coord").getDouble("lat") );
 				
-				MiTiempo.setLongitude( "" + jsonObject.getJSONObject("coord").getDouble("lon") );
+				currentWeather.setLongitude( "" + jsonObject.getJSONObject("coord").getDouble("lon") );
 				
-				MiTiempo.setWeatherId( "" + jsonObject.getJSONArray("weather").getJSONObject(0).getInt("id") );
+				currentWeather.setWeatherId( "" + jsonObject.getJSONArray("weather").getJSONObject(0).getInt("id") );
 				
-				MiTiempo.setIcon( jsonObject.getJSONArray("weather").getJSONObject(0).getString("icon") );
+				currentWeather.setIcon( jsonObject.getJSONArray("weather").getJSONObject(0).getString("icon") );
 				
-				MiTiempo.setCountry( jsonObject.getJSONObject("sys").getString("country") );
+				currentWeather.setCountry( jsonObject.getJSONObject("sys").getString("country") );
 				
 				// Fecha y hora del amanecer (segundos Unix)
-				MiTiempo.setSunrise( jsonObject.getJSONObject("sys").getLong("sunrise") );
+				currentWeather.setSunrise( jsonObject.getJSONObject("sys").getLong("sunrise") );
 				
 				// Fecha y hora del anochecer (segundos Unix)
-				MiTiempo.setSunset( jsonObject.getJSONObject("sys").getLong("sunset") );
+				currentWeather.setSunset( jsonObject.getJSONObject("sys").getLong("sunset") );
 				
-				MiTiempo.setTemperature( jsonObject.getJSONObject("main").getDouble("temp") );
+				currentWeather.setTemperature( jsonObject.getJSONObject("main").getDouble("temp") );
 				
-				MiTiempo.setTempMax( jsonObject.getJSONObject("main").getDouble("temp_max") );
+				currentWeather.setTempMax( jsonObject.getJSONObject("main").getDouble("temp_max") );
 				
-				MiTiempo.setTempMin( jsonObject.getJSONObject("main").getDouble("temp_min") );
+				currentWeather.setTempMin( jsonObject.getJSONObject("main").getDouble("temp_min") );
 				
 				// Pressure and humidity are read as strings, so numeric values are converted to
 				// text.
-				MiTiempo.setPressure( jsonObject.getJSONObject("main").getString("pressure") );
+				currentWeather.setPressure( jsonObject.getJSONObject("main").getString("pressure") );
 				
-				MiTiempo.setHumidity( jsonObject.getJSONObject("main").getString("humidity") );
+				currentWeather.setHumidity( jsonObject.getJSONObject("main").getString("humidity") );
 				
-				MiTiempo.setWindSpeed( jsonObject.getJSONObject("wind").getDouble("speed") );
+				currentWeather.setWindSpeed( jsonObject.getJSONObject("wind").getDouble("speed") );
 				
 				// A missing "deg" gives a direction of 0 rather than failing the parse.
 				if( jsonObject.getJSONObject("wind").has("deg") ){
 					
-					MiTiempo.setWindDirection( jsonObject.getJSONObject("wind").getDouble("deg"));
+					currentWeather.setWindDirection( jsonObject.getJSONObject("wind").getDouble("deg"));
 				}else{
-					MiTiempo.setWindDirection(0);
+					currentWeather.setWindDirection(0);
 				}
 				
 				
-				MiTiempo.setCloudiness( "" + jsonObject.getJSONObject("clouds").getInt("all") );
+				currentWeather.setCloudiness( "" + jsonObject.getJSONObject("clouds").getInt("all") );
 				
-				MiTiempo.setTime( jsonObject.getLong("dt") );
+				currentWeather.setTime( jsonObject.getLong("dt") );
 				
-				MiTiempo.setName( jsonObject.getString("name") );
+				currentWeather.setName( jsonObject.getString("name") );
 				
 				// Precipitation type: 1 = rain, 0 = snow
 				if(jsonObject.has("rain")){
-					MiTiempo.setPrecipitationType(1);
-					MiTiempo.setRainAmount( jsonObject.getJSONObject("rain").getDouble("3h") );
+					currentWeather.setPrecipitationType(1);
+					currentWeather.setRainAmount( jsonObject.getJSONObject("rain").getDouble("3h") );
 				} else {
 					if(jsonObject.has("snow")){
-						MiTiempo.setPrecipitationType(0);
-						MiTiempo.setRainAmount( jsonObject.getJSONObject("snow").getDouble("3h") );
+						currentWeather.setPrecipitationType(0);
+						currentWeather.setRainAmount( jsonObject.getJSONObject("snow").getDouble("3h") );
 					}
 				}
 				
@@ -113,7 +113,7 @@ public class CurrentWeatherParser {
 			
 			}
 		
-		return MiTiempo;
+		return currentWeather;
 		
 	}
 

@@ -26,7 +26,7 @@ public class ForecastParser {
 	 */
 	public static Forecast parseForecast(InputStream is, Context pContext){
 		
-		Forecast MiForecast = new Forecast();
+		Forecast forecast = new Forecast();
 		
 		ArrayList<ForecastItem> forecastItems = new ArrayList<ForecastItem>();
 		
@@ -44,9 +44,9 @@ public class ForecastParser {
 			}
 			
 		} catch (UnsupportedEncodingException e) {
-			return MiForecast;
+			return forecast;
 		} catch (IOException e) {
-			return MiForecast;
+			return forecast;
 		}
 		
 		if(builder.length() != 0) {
@@ -55,38 +55,38 @@ public class ForecastParser {
 				
 				JSONObject jsonObject = new JSONObject(builder.toString());
 				
-				JSONObject jsonObCity = jsonObject.getJSONObject("city");
+				JSONObject jsonCity = jsonObject.getJSONObject("city");
 				
-				MiForecast.setCityName( jsonObCity.getString("name") );
+				forecast.setCityName( jsonCity.getString("name") );
 				
-				MiForecast.setCountry( jsonObCity.getString("country") );
+				forecast.setCountry( jsonCity.getString("country") );
 				
-				MiForecast.setLatitude( "" + jsonObCity.getJSONObject("coord").getDouble("lat") );
+				forecast.setLatitude( "" + jsonCity.getJSONObject("coord").getDouble("lat") );
 				
-				MiForecast.setLongitude( "" + jsonObCity.getJSONObject("coord").getDouble("lon") );
+				forecast.setLongitude( "" + jsonCity.getJSONObject("coord").getDouble("lon") );
 				
-				JSONArray jsonArList = jsonObject.getJSONArray("list");
+				JSONArray jsonList = jsonObject.getJSONArray("list");
 				
 				// Each entry is parsed on its own, so one malformed entry is dropped without
 				// losing the rest.
-				for (int i = 0; i < jsonArList.length(); i++) {
+				for (int i = 0; i < jsonList.length(); i++) {
 					
 					try {
 						
-					JSONObject jsonObItem = jsonArList.getJSONObject(i);
+					JSONObject jsonItem = jsonList.getJSONObject(i);
 					
 					ForecastItem forecastItem = new ForecastItem();
 					
-					forecastItem.setCloudiness( "" + jsonObItem.getJSONObject("clouds").getInt("all") );
+					forecastItem.setCloudiness( "" + jsonItem.getJSONObject("clouds").getInt("all") );
 					
-					forecastItem.setHumidity( "" + jsonObItem.getJSONObject("main").getInt("humidity") );
+					forecastItem.setHumidity( "" + jsonItem.getJSONObject("main").getInt("humidity") );
 					
 					// Precipitation type: 1 = rain, 0 = snow
-					if (jsonObItem.has("rain") && jsonObItem.getJSONObject("rain").has("3h")) {
-						forecastItem.setPrecipitation( "" + jsonObItem.getJSONObject("rain").getDouble("3h") );
+					if (jsonItem.has("rain") && jsonItem.getJSONObject("rain").has("3h")) {
+						forecastItem.setPrecipitation( "" + jsonItem.getJSONObject("rain").getDouble("3h") );
 						forecastItem.setPrecipitationType(1);
-			        } else if (jsonObItem.has("snow") && jsonObItem.getJSONObject("snow").has("3h")) {
-			        	forecastItem.setPrecipitation( "" + jsonObItem.getJSONObject("snow").getDouble("3h") );
+			        } else if (jsonItem.has("snow") && jsonItem.getJSONObject("snow").has("3h")) {
+			        	forecastItem.setPrecipitation( "" + jsonItem.getJSONObject("snow").getDouble("3h") );
 			        	forecastItem.setPrecipitationType(0);
 			        } else {
 			        	// With no precipitation the type stays at its default of 0, the same value
@@ -94,29 +94,29 @@ public class ForecastParser {
 			        	forecastItem.setPrecipitation( "0" );
 			        }
 					
-					forecastItem.setPressure( ""  + jsonObItem.getJSONObject("main").getDouble("pressure") );
+					forecastItem.setPressure( ""  + jsonItem.getJSONObject("main").getDouble("pressure") );
 					
-					forecastItem.setIcon( jsonObItem.getJSONArray("weather").getJSONObject(0).getString("icon") );
+					forecastItem.setIcon( jsonItem.getJSONArray("weather").getJSONObject(0).getString("icon") );
 					
-					forecastItem.setWeatherId( "" + jsonObItem.getJSONArray("weather").getJSONObject(0).getInt("id") );
+					forecastItem.setWeatherId( "" + jsonItem.getJSONArray("weather").getJSONObject(0).getInt("id") );
 					
-					forecastItem.setDescription( jsonObItem.getJSONArray("weather").getJSONObject(0).getString("description") );
+					forecastItem.setDescription( jsonItem.getJSONArray("weather").getJSONObject(0).getString("description") );
 					
-					forecastItem.setTemperature( jsonObItem.getJSONObject("main").getDouble("temp") );
+					forecastItem.setTemperature( jsonItem.getJSONObject("main").getDouble("temp") );
 					
-					forecastItem.setTempMax( jsonObItem.getJSONObject("main").getDouble("temp_max") );
+					forecastItem.setTempMax( jsonItem.getJSONObject("main").getDouble("temp_max") );
 					
-					forecastItem.setTempMin( jsonObItem.getJSONObject("main").getDouble("temp_min") );
+					forecastItem.setTempMin( jsonItem.getJSONObject("main").getDouble("temp_min") );
 					
-					forecastItem.setTime( jsonObItem.getInt("dt") );
+					forecastItem.setTime( jsonItem.getInt("dt") );
 					
 					// Each forecast item covers three hours (10800 seconds)
-					forecastItem.setEndTime( jsonObItem.getInt("dt") + 10800 );
+					forecastItem.setEndTime( jsonItem.getInt("dt") + 10800 );
 					
 					// A missing "wind" or "deg" drops this whole entry through the catch below.
-					forecastItem.setWindDirection( WeatherFormatter.getCompassDirection( jsonObItem.getJSONObject("wind").getDouble("deg") ) );
+					forecastItem.setWindDirection( WeatherFormatter.getCompassDirection( jsonItem.getJSONObject("wind").getDouble("deg") ) );
 					
-					double windSpeedValue = jsonObItem.getJSONObject("wind").getDouble("speed");
+					double windSpeedValue = jsonItem.getJSONObject("wind").getDouble("speed");
 			        forecastItem.setWindSpeed( windSpeedValue );
 					
 			        forecastItem.setWindSpeedText( WeatherFormatter.getBeaufortDescription( windSpeedValue, 
@@ -132,7 +132,7 @@ public class ForecastParser {
 				
 				// Items are set only after the city block parsed; a failure there leaves the list
 				// empty.
-				MiForecast.setItems(forecastItems);
+				forecast.setItems(forecastItems);
 				
 				
 			    } catch (JSONException e) {
@@ -140,7 +140,7 @@ public class ForecastParser {
 			
 			}
 		
-		return MiForecast;
+		return forecast;
 		
 	}
 

@@ -16,7 +16,7 @@ public class XmlLocationParser {
 	 */
 	public static GeoLocation parseXmlLocation(InputStream is){
 		
-		GeoLocation mGeoLocation = null;
+		GeoLocation geoLocation = null;
 		String lat = null;
 		String lon = null;
 			
@@ -62,13 +62,13 @@ public class XmlLocationParser {
 			    }
 			    
 			    // Built even if a tag was never found, leaving that coordinate null.
-			    mGeoLocation = new GeoLocation(null, lat, lon);
+			    geoLocation = new GeoLocation(null, lat, lon);
 			    
 			} catch (XmlPullParserException e) {
 			} catch (IOException e) {
 			} 
 		
-		return mGeoLocation;
+		return geoLocation;
 	}
 
 }

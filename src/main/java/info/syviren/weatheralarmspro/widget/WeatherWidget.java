@@ -36,19 +36,19 @@ public class WeatherWidget extends AppWidgetProvider {
         stationLocation = LocationResolver.getCurrentLocation(context);
 
         // Pending intent for refresh widget
-        Intent intent1 = new Intent(context, WeatherWidget.class);
-        intent1.putExtra("idWidget", appWidgetId);
-        intent1.setAction("updateWidget");
+        Intent updateIntent = new Intent(context, WeatherWidget.class);
+        updateIntent.putExtra("idWidget", appWidgetId);
+        updateIntent.setAction("updateWidget");
         // The widget id is used as the request code so each widget gets its own PendingIntent and
         // its own idWidget extra; with one shared code, the extras of one widget's intent would be
         // reused for the others.
         PendingIntent widgetUpdatePI = PendingIntent.getBroadcast(context, appWidgetId,
-                intent1, 0);
+                updateIntent, 0);
 
         // Pending intent for start app
-        Intent intent2 = new Intent(context, WeatherWidget.class);
-        intent2.setAction("launchApp");
-        PendingIntent launchAppPI = PendingIntent.getBroadcast(context, 0, intent2,
+        Intent launchIntent = new Intent(context, WeatherWidget.class);
+        launchIntent.setAction("launchApp");
+        PendingIntent launchAppPI = PendingIntent.getBroadcast(context, 0, launchIntent,
                 0);
 
         // Coordinates are compared as strings, so only the exact text "0.0" for both counts as no
