@@ -1,5 +1,7 @@
 package info.syviren.weatheralarmspro.settings;
 
+import android.support.v7.d2.R;
+
 /**
  * Listado de fondos de pantalla.
  */
@@ -8,12 +10,12 @@ public class BackgroundResources {
      * Lista de imagenes disponibles para el fondo de pantalla.
      */
     public static final int[] backgroundDrawables = {
-            2131165276,
-            2131165279,
-            2131165280,
-            2131165278,
-            2131165277,
-            2131165275,
-            2131165281
+            R.drawable.fondo_1,
+            R.drawable.fondo_2,
+            R.drawable.fondo_3,
+            R.drawable.fondo_4,
+            R.drawable.fondo_5,
+            R.drawable.fondo_6,
+            R.drawable.fondo_7
     };
 }

@@ -84,7 +84,7 @@ public class WeatherIcons {
         }
 
         // Si no se encuentra el icono del tipo correspondiente, se usa el de info
-        if (weatherDrawableResId == -1 && weatherDrawableResId == -1) {
+        if (weatherDrawableResId == -1) {
             // Reached for unknown codes and for any icon type other than 0 or 1, so the return
             // value is never -1.
             weatherDrawableResId = R.drawable.info_white_36dp;
