@@ -26,11 +26,11 @@ public class LocationHelper {
      */
     public static GeoLocation getLastKnownGeoLocation(Context pContext) {
 
-        GeoLocation Geolocacion = null;
-        Location Lastlocation = null;
-        Location bestlocation = null;
+        GeoLocation result = null;
+        Location lastLocation = null;
+        Location bestLocation = null;
     	
-    	GeoLocation mGeoLocation = new GeoLocation(null,null,null);
+    	GeoLocation geoLocation = new GeoLocation(null,null,null);
         
         // Get the location manager
         LocationManager locationManager = (LocationManager) pContext.getSystemService(Context.LOCATION_SERVICE);
@@ -48,33 +48,33 @@ public class LocationHelper {
         // Keep the most accurate last known location of the enabled providers
         List<String> matchingProviders  = locationManager.getProviders(true);
         for (String provider: matchingProviders) {
-            Lastlocation = locationManager.getLastKnownLocation(provider);
+            lastLocation = locationManager.getLastKnownLocation(provider);
             // Lower accuracy means a tighter radius, so the smallest value wins; for example, 12 m
             // beats 40 m.
-            if ((Lastlocation != null) && ((bestlocation == null) || ((Lastlocation.getAccuracy()) < (bestlocation.getAccuracy())))) {
-            	bestlocation = Lastlocation;
+            if ((lastLocation != null) && ((bestLocation == null) || ((lastLocation.getAccuracy()) < (bestLocation.getAccuracy())))) {
+            	bestLocation = lastLocation;
             }
         }
         
-        if(bestlocation == null) {
+        if(bestLocation == null) {
         	// With no fix from any provider the previously stored coordinates are reused, which
         	// may themselves be unset.
-        	mGeoLocation.setLatitude(WeatherPrefs.getLastLatGps());
-            mGeoLocation.setLongitude(WeatherPrefs.getLastLonGps());
-            Geolocacion = mGeoLocation;
+        	geoLocation.setLatitude(WeatherPrefs.getLastLatGps());
+            geoLocation.setLongitude(WeatherPrefs.getLastLonGps());
+            result = geoLocation;
         } else {
         	// Saved coordinates become the fallback for the next call with no fix.
-        	WeatherPrefs.setLastGpsCoords(pContext, bestlocation.getLatitude() + "", bestlocation.getLongitude() + "");
-            mGeoLocation.setLatitude(bestlocation.getLatitude() + "");
-            mGeoLocation.setLongitude(bestlocation.getLongitude() + "");
-            Geolocacion = mGeoLocation;
+        	WeatherPrefs.setLastGpsCoords(pContext, bestLocation.getLatitude() + "", bestLocation.getLongitude() + "");
+            geoLocation.setLatitude(bestLocation.getLatitude() + "");
+            geoLocation.setLongitude(bestLocation.getLongitude() + "");
+            result = geoLocation;
         }
            	
     	}
         
         }
         
-    	return Geolocacion;
+    	return result;
     
     }
 	
