@@ -71,25 +71,25 @@ public class MainPagerAdapter extends r
     public i a(int position)
     {
         // Positions outside 0 to 2 return null. The page count of 3 keeps callers in range.
-        i objetoDevuelto = null;
+        i fragment = null;
         if (position == 0)
         {
             // A new fragment is built on every call, and the static reference is updated so the
             // remove methods act on the newest one.
             weatherFragment = new ForecastFragment();
-            objetoDevuelto = weatherFragment;
+            fragment = weatherFragment;
         }
         else if (position == 1)
         {
             alarmsFragment = new AlarmListFragment();
-            objetoDevuelto = alarmsFragment;
+            fragment = alarmsFragment;
         }
         else if (position == 2)
         {
             optionsFragment = new OptionsFragment();
-            objetoDevuelto = optionsFragment;
+            fragment = optionsFragment;
         }
-        return objetoDevuelto;
+        return fragment;
     }
 
     @Override
@@ -103,20 +103,20 @@ public class MainPagerAdapter extends r
     public CharSequence c(int id)
     {
         // Titles come from the stored context. Ids outside 0 to 2 give null.
-        String objetoDevuelto = null;
+        String title = null;
         switch (id)
         {
             case 0:
-                objetoDevuelto = context.getString(R.string.tiempo);
+                title = context.getString(R.string.tiempo);
                 break;
             case 1:
-                objetoDevuelto = context.getString(R.string.alarmas);
+                title = context.getString(R.string.alarmas);
                 break;
             case 2:
-                objetoDevuelto = context.getString(R.string.opciones);
+                title = context.getString(R.string.opciones);
                 break;
         }
-        return objetoDevuelto;
+        return title;
     }
 
 }

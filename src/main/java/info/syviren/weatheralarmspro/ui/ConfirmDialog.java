@@ -62,9 +62,9 @@ public abstract class ConfirmDialog extends Dialog
 		// Establecemos el icono
 		icono.setBackgroundResource(idIcono);
 		// Obtenemos el TextView para mensajes
-		TextView mensaje = (TextView) findViewById(R.id.tvMensaje);
+		TextView tvMensaje = (TextView) findViewById(R.id.tvMensaje);
 		// Establecemos el mensaje
-		mensaje.setText(idMensaje);
+		tvMensaje.setText(idMensaje);
 		// Obtenemos los botones Si y No
 		Button btnYes = (Button) findViewById(R.id.btYes);
 		Button btnNo = (Button) findViewById(R.id.btNo);

@@ -42,9 +42,9 @@ public class MessageDialog extends Dialog
 		// Obtenemos el botón Ok
 		Button btnOk = (Button) findViewById(R.id.btOk);
 		// Obtenemos el TextView para mensajes
-		TextView mensaje = (TextView) findViewById(R.id.tvMensaje);
+		TextView tvMensaje = (TextView) findViewById(R.id.tvMensaje);
 		// Establecemos el mensaje
-		mensaje.setText(idMensaje);
+		tvMensaje.setText(idMensaje);
 
 		// Asignamos comportamiento al elemento
 		btnOk.setOnClickListener(new android.view.View.OnClickListener() 
