@@ -53,7 +53,7 @@ public class DailyCheckTest extends AlarmTestBase {
         assertTrue(manager.getNotificationChannel("ID_CHANNEL_01").getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
         Event stored = EventStorage.loadEvents().get(0);
         assertEquals(1, EventStorage.loadEvents().size());
-        assertEquals("Rain at night: Sat 21:00 3.0, Sun 00:00 2.0, Sun 03:00 4.0", stored.getName() + ": " + points(stored));
+        assertEquals("Rain at night: Sat 21:00 3.0, Sun 00:00 2.0, Sun 03:00 4.0", stored.getDescription() + ": " + points(stored));
     }
 
     /** A slow forecast leaves the main thread free, and unmounted storage does not stop the notification. */
@@ -153,7 +153,7 @@ public class DailyCheckTest extends AlarmTestBase {
     private static Map<String, String> triggered() {
         Map<String, String> triggered = new TreeMap<>();
         for (Event e : EventStorage.loadEvents())
-            triggered.put(e.getName(), points(e));
+            triggered.put(e.getDescription(), points(e));
         return triggered;
     }
 }

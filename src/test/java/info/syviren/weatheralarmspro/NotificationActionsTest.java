@@ -66,7 +66,7 @@ public class NotificationActionsTest extends AlarmTestBase {
 
     private static String stored() {
         return EventStorage.loadEvents() == null ? "none"
-                : EventStorage.loadEvents().get(0).getName() + ": " + points(EventStorage.loadEvents().get(0));
+                : EventStorage.loadEvents().get(0).getDescription() + ": " + points(EventStorage.loadEvents().get(0));
     }
 
     private static String storedAfterRestart() throws Exception {

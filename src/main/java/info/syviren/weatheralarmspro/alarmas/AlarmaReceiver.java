@@ -286,14 +286,14 @@ public class AlarmaReceiver extends BroadcastReceiver {
 				RemoteViews forecastView = new RemoteViews(context.getPackageName(),
 						R.layout.notification_item_weather);
 				StringBuilder text = new StringBuilder();
-				text.append(WeatherFormatter.getEventTypeName(alarm.getEvent(), context)+" ");
+				text.append(WeatherFormatter.getEventTypeName(alarm.getType(), context)+" ");
 				// Only event types 0, 1, 2 and 5 carry a value, so only they get a description.
-				if(alarm.getEvent()==0||alarm.getEvent()==2||alarm.getEvent()==1
-						||alarm.getEvent()==5)
+				if(alarm.getType()==0||alarm.getType()==2||alarm.getType()==1
+						||alarm.getType()==5)
 					text.append(WeatherFormatter.describeEvent(alarm, context));
 				forecastView.setTextViewText(R.id.tvWeatherEventDescription, text);
 				forecastView.setImageViewResource(R.id.ivWeatherEventIcon,
-						WeatherFormatter.getEventIconRes(alarm.getEvent()));
+						WeatherFormatter.getEventIconRes(alarm.getType()));
 				expandedView.addView(R.id.llNotificaciones, forecastView);
 
 			}
@@ -455,10 +455,10 @@ public class AlarmaReceiver extends BroadcastReceiver {
 							// Event codes: 0 rain, 1 temperature, 2 wind, 3 fog-type ids, 4 ids
 							// starting with '6', 5 cloudiness, 6 ids starting with '2'. Each match
 							// adds a forecast point.
-							switch (events[e].getEvent()) {
+							switch (events[e].getType()) {
 								case 0:
 									if (currentWeather.getRainAmount() >
-											events[e].getUnits())
+											events[e].getValue())
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, (float)currentWeather.getRainAmount()));
 									break;
@@ -468,17 +468,17 @@ public class AlarmaReceiver extends BroadcastReceiver {
 												startOfForecast, (float)currentWeather.getRainAmount()));
 									break;
 								case 2:
-									if (currentWeather.getWindSpeed() > events[e].getUnits())
+									if (currentWeather.getWindSpeed() > events[e].getValue())
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, (float)currentWeather.getWindSpeed()));
 									break;
 								case 1:
-									if (events[e].getComparator().equals(">") &&
-													currentWeather.getTemperature() > events[e].getUnits())
+									if (events[e].getComparison().equals(">") &&
+													currentWeather.getTemperature() > events[e].getValue())
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, (float)currentWeather.getTemperature()));
-									else if (events[e].getComparator().equals("<") &&
-											currentWeather.getTemperature() < events[e].getUnits())
+									else if (events[e].getComparison().equals("<") &&
+											currentWeather.getTemperature() < events[e].getValue())
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, (float)currentWeather.getTemperature()));
 									break;
@@ -490,14 +490,14 @@ public class AlarmaReceiver extends BroadcastReceiver {
 												startOfForecast, -1));
 									break;
 								case 5:
-									if (events[e].getComparator().equals(">") &&
+									if (events[e].getComparison().equals(">") &&
 											currentWeather.getCloudiness()!=null && Float.parseFloat(currentWeather.getCloudiness()) >
-													events[e].getUnits())
+													events[e].getValue())
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, Float.parseFloat(currentWeather.getCloudiness())));
-									else if (events[e].getComparator().equals("<") &&
+									else if (events[e].getComparison().equals("<") &&
 											currentWeather.getCloudiness()!=null &&(Float.parseFloat(currentWeather.getCloudiness()) <
-													events[e].getUnits()))
+													events[e].getValue()))
 										events[e].addForecastPoint(new ForecastPoint(
 												startOfForecast, Float.parseFloat(currentWeather.getCloudiness())));
 									break;
@@ -533,7 +533,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 					for (int i = 0; i < alarmIds.size(); i++) {
 						Event alarm = EventDatabase.getEvent((alarmIds.get(i)).intValue());
 						ForecastItem item = MainActivity.forecastItems.get(f);
-						switch (alarm.getEvent()) {
+						switch (alarm.getType()) {
 							case 4:
 								if (item.getWeatherId().charAt(0) == '6') {
 									point = new ForecastPoint(item.getTime(),
@@ -542,14 +542,14 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								}
 								break;
 							case 0:
-								if (Float.parseFloat(item.getPrecipitation()) > alarm.getUnits()) {
+								if (Float.parseFloat(item.getPrecipitation()) > alarm.getValue()) {
 									point = new ForecastPoint(item.getTime(),
 											Float.parseFloat(item.getPrecipitation()));
 									alarm.addForecastPoint(point);
 								}
 								break;
 							case 2:
-								if (item.getWindSpeed() > alarm.getUnits()) {
+								if (item.getWindSpeed() > alarm.getValue()) {
 									point = new ForecastPoint(item.getTime(),
 											(float)item.getWindSpeed());
 									alarm.addForecastPoint(point);
@@ -562,14 +562,14 @@ public class AlarmaReceiver extends BroadcastReceiver {
 										convertTemperature(item.getTemperature(), "kelvin",
 												WeatherPrefs.getTempUnit());
 								float thresholdFiltered = WeatherFormatter.
-										convertTemperature(alarm.getUnits(), "kelvin",
+										convertTemperature(alarm.getValue(), "kelvin",
 												WeatherPrefs.getTempUnit());
-								if (alarm.getComparator().equals(">")
+								if (alarm.getComparison().equals(">")
 										&& temperatureFiltered > thresholdFiltered) {
 									point = new ForecastPoint(item.getTime(),
 											(float)item.getTemperature());
 									alarm.addForecastPoint(point);
-								} else if (alarm.getComparator().equals("<")
+								} else if (alarm.getComparison().equals("<")
 										&& temperatureFiltered < thresholdFiltered) {
 									point = new ForecastPoint(item.getTime(),
 											(float)item.getTemperature());
@@ -577,15 +577,15 @@ public class AlarmaReceiver extends BroadcastReceiver {
 								}
 								break;
 							case 5:
-								if (alarm.getComparator().equals(">") &&
+								if (alarm.getComparison().equals(">") &&
 										(Float.parseFloat(item.getCloudiness())) >
-												alarm.getUnits()) {
+												alarm.getValue()) {
 									point = new ForecastPoint(item.getTime(),
 											Float.parseFloat(item.getCloudiness()));
 									alarm.addForecastPoint(point);
-								} else if (alarm.getComparator().equals("<") &&
+								} else if (alarm.getComparison().equals("<") &&
 										(Float.parseFloat(item.getCloudiness())) <
-												alarm.getUnits()) {
+												alarm.getValue()) {
 									point = new ForecastPoint(item.getTime(),
 											Float.parseFloat(item.getCloudiness()));
 									alarm.addForecastPoint(point);

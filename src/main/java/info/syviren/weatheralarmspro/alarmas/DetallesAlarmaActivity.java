@@ -89,19 +89,19 @@ public class DetallesAlarmaActivity extends AppCompatActivity {
 			LinearLayout evento = (LinearLayout)inflater.inflate(R.layout.list_item_evento_alarma, null);
 			TextView descripcion = (TextView)evento.findViewById(R.id.tvDescripcionEvento);
 			ImageView icono = (ImageView)evento.findViewById(R.id.ivIconoEvento);
-			icono.setImageResource(WeatherFormatter.getEventIconRes(e.getEvent()));
+			icono.setImageResource(WeatherFormatter.getEventIconRes(e.getType()));
 			TextView nombre = (TextView)evento.findViewById(R.id.tvNombreEvento);
-			nombre.setText(WeatherFormatter.getEventTypeName(e.getEvent(), this));
+			nombre.setText(WeatherFormatter.getEventTypeName(e.getType(), this));
 			TextView masDeMenosDe = (TextView)evento.findViewById(R.id.tvMasDeMenosDe);
 			
-			if (e.getEvent() == 0 || e.getEvent() == 2 ||
-					e.getEvent() == 1 || e.getEvent() == 5)
+			if (e.getType() == 0 || e.getType() == 2 ||
+					e.getType() == 1 || e.getType() == 5)
 			{
 				masDeMenosDe.setVisibility(View.VISIBLE);
 				
 				masDeMenosDe.setText(WeatherFormatter.describeEvent(e, this));
 			}
-			descripcion.setText(e.getName());
+			descripcion.setText(e.getDescription());
 			
 			// Franjas de cada evento
 			final LinearLayout llFranjas = (LinearLayout)evento.findViewById(R.id.llFranjasEventosAlarma);
@@ -113,7 +113,7 @@ public class DetallesAlarmaActivity extends AppCompatActivity {
 				String horaInicio = WeatherFormatter.formatTime(p.getTimestamp());
 				String horaFin = WeatherFormatter.formatTime(p.getTimestamp() + 3 * 3600);
 				// Unidades según el tipo de evento
-				switch (e.getEvent())
+				switch (e.getType())
 				{
 				case 0:
 					unidades = p.getValue() + " mm";

@@ -35,21 +35,11 @@ public class Event implements Serializable {
         return type;
     }
 
-    /** Lo mismo que getType. */
-    public int getEvent() {
-        return type;
-    }
-
     public void setType(int type) {
         this.type = type;
     }
 
     public float getValue() {
-        return value;
-    }
-
-    /** Lo mismo que getValue. */
-    public float getUnits() {
         return value;
     }
 
@@ -61,21 +51,11 @@ public class Event implements Serializable {
         return comparison;
     }
 
-    /** Lo mismo que getComparison. */
-    public String getComparator() {
-        return comparison;
-    }
-
     public void setComparison(String comparison) {
         this.comparison = comparison;
     }
 
     public String getDescription() {
-        return description;
-    }
-
-    /** Lo mismo que getDescription. */
-    public String getName() {
         return description;
     }
 
