@@ -60,7 +60,7 @@ public abstract class AppTestBase {
         locale = Locale.getDefault();
         Locale.setDefault(Locale.US);
         set(WeatherPrefs.class, "tempUnit", null);
-        for (String field : new String[] { "currentLocation", "forecastItems", "weatherProviders" })
+        for (String field : new String[] { "currentWeather", "forecastItems", "events" })
             set(MainActivity.class, field, null);
         MainActivity.isRefreshing = false;
         MainActivity.isLocationReady = false;

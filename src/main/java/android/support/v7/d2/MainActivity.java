@@ -46,11 +46,11 @@ public class MainActivity extends c {
     public static Typeface lcdTypeface;                                                                         /* fuente LCD */
     public static ForecastAdapter forecastAdapter;                                                              /* adaptador de previsiones del tiempo */
     public static TabLayout tabLayout;                                                                          /* objeto que contiene las pestañas de la app */
-    public static Event[] weatherProviders;                                                                     /* listado de eventos disponibles */
+    public static Event[] events;                                                                               /* listado de eventos disponibles */
     /**
      * Stays null until forecast data has been loaded, so readers must check for null.
      */
-    public static CurrentWeather currentLocation = null;                                                        /* datos del tiempo actual de una localización */
+    public static CurrentWeather currentWeather = null;                                                         /* datos del tiempo actual de una localización */
     public static ArrayList<ForecastItem> forecastItems = null;                                                 /* últimos datos sobre las previsiones recogidos */
     /**
      * Recomputed on every onCreate from the location mode and either the saved location or the GPS
@@ -79,7 +79,7 @@ public class MainActivity extends c {
         WeatherPrefs.loadPreferences(this);
         /* cargar listado de eventos */
         EventDatabase.openDatabase(this);
-        weatherProviders = EventDatabase.getAllEvents();
+        events = EventDatabase.getAllEvents();
         /* comprobamos si la localización está disponible */
         isLocationReady = false;
         // Mode 1 uses a saved location and is ready only when one exists. Mode 0 uses GPS and is

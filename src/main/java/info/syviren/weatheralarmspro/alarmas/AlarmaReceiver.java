@@ -416,7 +416,7 @@ public class AlarmaReceiver extends BroadcastReceiver {
 			EventDatabase.openDatabase(context);
 			Event[] events = EventDatabase.getActiveEvents();
 			int start, end;
-			CurrentWeather currentWeather = MainActivity.currentLocation;
+			CurrentWeather currentWeather = MainActivity.currentWeather;
 			int today = Calendar.getInstance(TimeZone.getDefault()).
 					get(Calendar.DAY_OF_WEEK);
 			// 10800 seconds is three hours, the length of one slot, so current conditions are

@@ -104,9 +104,9 @@ public class ForecastDownloader {
                 	if (MainActivity.forecastItems != null && MainActivity.forecastItems.size() != 0)
                 	{
 	                	InputStream inputStream = WeatherApi.openStream(WeatherApi.buildCurrentWeatherUrl(latitude, longitude));
-	                	MainActivity.currentLocation = CurrentWeatherParser.parseCurrentWeather(inputStream);
+	                	MainActivity.currentWeather = CurrentWeatherParser.parseCurrentWeather(inputStream);
 	                	inputStream.close();
-	                	MainActivity.currentLocation.setCityName(cityName);
+	                	MainActivity.currentWeather.setCityName(cityName);
                 	}
                 	else
                 		throw new Exception();
@@ -160,7 +160,7 @@ public class ForecastDownloader {
             else
             {
             	MainActivity.forecastItems = null;
-            	MainActivity.currentLocation = null;
+            	MainActivity.currentWeather = null;
             	
             	MainPagerAdapter.removeWeatherFragment();
             	

@@ -54,9 +54,9 @@ public class LocalForecastLoader {
 			{
                 InputStream inputStream =
                         WeatherApi.openStream(WeatherApi.buildCurrentWeatherUrl(latitude, longitude));
-                MainActivity.currentLocation = CurrentWeatherParser.parseCurrentWeather(inputStream);
+                MainActivity.currentWeather = CurrentWeatherParser.parseCurrentWeather(inputStream);
                 inputStream.close();
-                MainActivity.currentLocation.setCityName(cityName);
+                MainActivity.currentWeather.setCityName(cityName);
         	}
 			catch (IOException | NullPointerException e)
 			{
@@ -84,7 +84,7 @@ public class LocalForecastLoader {
             }
             else
             {
-            	MainActivity.currentLocation = null;
+            	MainActivity.currentWeather = null;
             	LocalForecastLoader.reset();
             }
         }

@@ -73,9 +73,9 @@ public class RemoteForecastLoader {
                 	{
                 		InputStream inputStream = WeatherApi.openStream(
                                 WeatherApi.buildCurrentWeatherUrl(latitude, longitude));
-                    	MainActivity.currentLocation = CurrentWeatherParser.parseCurrentWeather(inputStream);
+                    	MainActivity.currentWeather = CurrentWeatherParser.parseCurrentWeather(inputStream);
                     	inputStream.close();
-                    	MainActivity.currentLocation.setCityName(cityName);
+                    	MainActivity.currentWeather.setCityName(cityName);
                 	}
                 	else
                 		throw new Exception();
@@ -109,7 +109,7 @@ public class RemoteForecastLoader {
             else
             {
             	MainActivity.forecastItems = null;
-            	MainActivity.currentLocation = null;
+            	MainActivity.currentWeather = null;
             	RemoteForecastLoader.reset();
             }
             MainActivity.isRefreshing = false;

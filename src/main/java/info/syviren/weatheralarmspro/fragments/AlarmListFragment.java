@@ -63,12 +63,12 @@ import static info.syviren.weatheralarmspro.weather.WeatherFormatter.formatFloat
 /**
  * Screen listing the weather alarms plus the global alarm settings: on/off switch, query time,
  * forecast hours and alert sound. Each saved event gets one row, built from
- * MainActivity.weatherProviders.
+ * MainActivity.events.
  */
 public class AlarmListFragment extends i {
 
     /**
-     * Builds the whole screen on every call. Rows come from MainActivity.weatherProviders, not
+     * Builds the whole screen on every call. Rows come from MainActivity.events, not
      * from the database, so that list has to be refreshed before this runs again.
      */
     @Override
@@ -227,7 +227,7 @@ public class AlarmListFragment extends i {
 
         // One row is inflated per event. Each listener captures its own alarma and linearLayout,
         // so edit, delete and toggle act only on that row.
-        for (final Event alarma : MainActivity.weatherProviders) {
+        for (final Event alarma : MainActivity.events) {
 
             final LinearLayout linearLayout = (LinearLayout) inflater.inflate(R.layout.list_item_alarma, container, false);
             ImageButton ibEditarAlarma = (ImageButton) linearLayout.findViewById(R.id.ibEditarAlarma);
@@ -352,9 +352,9 @@ public class AlarmListFragment extends i {
                             // The row is deleted first, so countActiveEvents no longer includes it
                             // when deciding whether to cancel the scheduler.
                             EventDatabase.deleteEvent(alarma.getId());
-                            List<Event> restantes = new ArrayList<>(Arrays.asList(MainActivity.weatherProviders));
+                            List<Event> restantes = new ArrayList<>(Arrays.asList(MainActivity.events));
                             restantes.remove(alarma);
-                            MainActivity.weatherProviders = restantes.toArray(new Event[0]);
+                            MainActivity.events = restantes.toArray(new Event[0]);
 
                             // Si no hay alarmas activas, finalizar el AlarmScheduler
                             if (EventDatabase.countActiveEvents() == 0) {
@@ -886,7 +886,7 @@ public class AlarmListFragment extends i {
 
                         // Actualizar el arrayList que contiene el resultado de las consultas,
                         // ya que el mismo vuelve a ser usado
-                        MainActivity.weatherProviders = EventDatabase.getAllEvents();
+                        MainActivity.events = EventDatabase.getAllEvents();
 
                         MainPagerAdapter.removeAlarmsFragment();
 

@@ -146,41 +146,41 @@ public class ForecastFragment extends i
 	public static void updateViews() 
 	{
 		// Si se han recuperado los datos de previsión...
-		if(MainActivity.forecastItems != null && MainActivity.currentLocation != null && MainActivity.forecastItems.size() > 0) 
+		if(MainActivity.forecastItems != null && MainActivity.currentWeather != null && MainActivity.forecastItems.size() > 0) 
 		{
 			// All header views are static and set in a(), so this method assumes a() has run with
 			// forecast data.
-			CurrentWeather currentLocation = MainActivity.currentLocation;
+			CurrentWeather currentWeather = MainActivity.currentWeather;
 
 			// Establecemos el día en forma numérica
-			tvDayNumber.setText(WeatherFormatter.formatDateTime(currentLocation.getTime()).substring(8, 10));
+			tvDayNumber.setText(WeatherFormatter.formatDateTime(currentWeather.getTime()).substring(8, 10));
 			// Establecemos el nombre de la estación
-			tvStation.setText(activity.getResources().getString(R.string.estacion) + ": " + (currentLocation.getName() == null ? 
-			                  activity.getString(R.string.stationUnknown) : currentLocation.getName()));
+			tvStation.setText(activity.getResources().getString(R.string.estacion) + ": " + (currentWeather.getName() == null ? 
+			                  activity.getString(R.string.stationUnknown) : currentWeather.getName()));
 			// Establecemos el nombre del día
-			tvDayName.setText(WeatherFormatter.formatDayName(currentLocation.getTime()));
+			tvDayName.setText(WeatherFormatter.formatDayName(currentWeather.getTime()));
 
-			tvHumidityValue.setText(currentLocation.getHumidity() + "%");
+			tvHumidityValue.setText(currentWeather.getHumidity() + "%");
 
 			// Guardamos el nombre de la dirección del viento según la recibida en grados
-			String dirViento = WeatherFormatter.getCompassDirection(currentLocation.getWindDirection());
+			String dirViento = WeatherFormatter.getCompassDirection(currentWeather.getWindDirection());
 			// Establecemos el icono de la dirección del viento según la dirección actual
 			ivDirViento.setBackgroundResource(WeatherIcons.getWindIcon(dirViento));
 			tvDirViento.setText(dirViento);
-			tvWindSpeed.setText(WeatherFormatter.formatWindMs(currentLocation.getWindSpeed()));
+			tvWindSpeed.setText(WeatherFormatter.formatWindMs(currentWeather.getWindSpeed()));
 
-			tvPressureValue.setText(currentLocation.getPressure() + " hPa");
-			tvRainMM.setText(currentLocation.getRainAmount() + " mm");
+			tvPressureValue.setText(currentWeather.getPressure() + " hPa");
+			tvRainMM.setText(currentWeather.getRainAmount() + " mm");
 			// Imagen representativa de la condición meteorológica
-			ivImageWeather.setBackgroundResource(WeatherIcons.getWeatherIcon(currentLocation.getIcon()));
+			ivImageWeather.setBackgroundResource(WeatherIcons.getWeatherIcon(currentWeather.getIcon()));
 			// Establecemos la condición meteorológica
-			tvConditionName.setText(WeatherFormatter.getConditionDescription(currentLocation.getWeatherId(), activity));
+			tvConditionName.setText(WeatherFormatter.getConditionDescription(currentWeather.getWeatherId(), activity));
 			// Establecemos el nombre del viento
-			tvWindName.setText(WeatherFormatter.getBeaufortDescription(currentLocation.getWindSpeed(), activity));
+			tvWindName.setText(WeatherFormatter.getBeaufortDescription(currentWeather.getWindSpeed(), activity));
 
 			// La temperatura recibida por la localidad se encuentra en grados kelvin
 			// La devolvemos a lo definido
-			tvTemperatura.setText(WeatherFormatter.formatTemperature(currentLocation.getTemperature(), "kelvin", WeatherPrefs.getTempUnit()));
+			tvTemperatura.setText(WeatherFormatter.formatTemperature(currentWeather.getTemperature(), "kelvin", WeatherPrefs.getTempUnit()));
 
 			// Establecemos a LCD las horas del amanecer y ocaso
 			tvHoraAmanecer.setTypeface(MainActivity.lcdTypeface);
@@ -188,16 +188,16 @@ public class ForecastFragment extends i
 			tvDayNumber.setTypeface(MainActivity.lcdTypeface);
 
 			// Positions 11 to 19 give an 8 character time, for example "07:42:10".
-			tvHoraAmanecer.setText(WeatherFormatter.formatDateTime(currentLocation.getSunrise()).substring(11, 19));
-			tvHoraOcaso.setText(WeatherFormatter.formatDateTime(currentLocation.getSunset()).substring(11, 19));
+			tvHoraAmanecer.setText(WeatherFormatter.formatDateTime(currentWeather.getSunrise()).substring(11, 19));
+			tvHoraOcaso.setText(WeatherFormatter.formatDateTime(currentWeather.getSunset()).substring(11, 19));
 			// Missing cloudiness is shown as 0 %.
-			tvClouds.setText(activity.getString(R.string.clouds) + ": " + (currentLocation.getCloudiness() == null ? "0" : currentLocation.getCloudiness()) + " %");
+			tvClouds.setText(activity.getString(R.string.clouds) + ": " + (currentWeather.getCloudiness() == null ? "0" : currentWeather.getCloudiness()) + " %");
 
-			tvCiudad.setText(currentLocation.getCityName());
+			tvCiudad.setText(currentWeather.getCityName());
 			// Establecemos la hora en LCD de la previsión
 			tvHora.setTypeface(MainActivity.lcdTypeface);
 			tvHora.setText(activity.getString(R.string.lasUpdate) + ": " + 
-			               WeatherFormatter.formatDateTime(currentLocation.getTime()).substring(11));
+			               WeatherFormatter.formatDateTime(currentWeather.getTime()).substring(11));
 		}
 
 		// The list is refreshed even when the header is skipped because data is missing.
@@ -249,7 +249,7 @@ public class ForecastFragment extends i
 			view = createLocationPickerView(inflater, container);
 
 		// ¿Hay localidad establecida?...
-		else if(MainActivity.isLocationReady && MainActivity.forecastItems != null && MainActivity.currentLocation != null && 
+		else if(MainActivity.isLocationReady && MainActivity.forecastItems != null && MainActivity.currentWeather != null && 
 		        MainActivity.forecastItems.size() > 0) 
 		{
 			view = inflater.inflate(R.layout.fragment_prevision_horas, container, false);
@@ -334,7 +334,7 @@ public class ForecastFragment extends i
 			tvClouds = (TextView) header.findViewById(R.id.tvClouds);
 		
 			// Si no se ha recibido el icono en la consulta meteorológica...
-			if(MainActivity.currentLocation.getIcon() == null)
+			if(MainActivity.currentWeather.getIcon() == null)
 			{
 				// Mostramos mensaje de error
 				new MessageDialog(l(), R.string.errorServidor).show();
@@ -342,7 +342,7 @@ public class ForecastFragment extends i
 			else
 			{
 				// Si estamos de noche...
-				if(MainActivity.currentLocation.getIcon().charAt(2) == 'n')
+				if(MainActivity.currentWeather.getIcon().charAt(2) == 'n')
 					// Fijamos el fondo nocturno
 					header.setBackgroundResource(R.drawable.borde_night);
 			}

@@ -424,7 +424,7 @@ public class OptionsFragment extends i {
                     MainActivity.isLocationReady = false;
                     cityInputLayout.setVisibility(View.VISIBLE);
                     MainActivity.forecastItems = null;
-                    MainActivity.currentLocation = null;
+                    MainActivity.currentWeather = null;
                 }
                 else{
                     showLocation(loc, loc.getAddress());
@@ -447,7 +447,7 @@ public class OptionsFragment extends i {
                 anadirCiudad.setEnabled(true);
                 WeatherPrefs.setSavedLocation(l(), null);
                 MainActivity.forecastItems = null;
-                MainActivity.currentLocation = null;
+                MainActivity.currentWeather = null;
             }
         });
 

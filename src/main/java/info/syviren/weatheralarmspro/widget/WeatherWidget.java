@@ -74,7 +74,7 @@ public class WeatherWidget extends AppWidgetProvider {
                         // Other refresh modes with recent data available
                     } else if (MainActivity.refreshMode != 1 &&
                             System.currentTimeMillis() - MainActivity.lastUpdateTime < 600000 && // lastUpdateTime less than 10 minutes
-                            MainActivity.currentLocation != null) {
+                            MainActivity.currentWeather != null) {
                         refreshWithDelay(rv, appWidgetManager, appWidgetId, context);
 
                     } else {
@@ -113,20 +113,20 @@ public class WeatherWidget extends AppWidgetProvider {
     }
 
     /**
-     * Any missing field in currentLocation raises a NullPointerException that falls back to the
+     * Any missing field in currentWeather raises a NullPointerException that falls back to the
      * server-error view. substring(8, 10) assumes formatDate returns at least 10 characters, with
      * the day at positions 8 to 9.
      */
     private void fillWeatherViews(Context context, RemoteViews rv) {
         try {
-            rv.setTextViewText(R.id.tvDayName, WeatherFormatter.formatDayName(MainActivity.currentLocation.getTime()));
-            rv.setTextViewText(R.id.tvDayNumber, WeatherFormatter.formatDateTime(MainActivity.currentLocation.getTime()).substring(8, 10));
-            rv.setTextViewText(R.id.tvStation, MainActivity.currentLocation.getName());
-            rv.setTextViewText(R.id.tvTemperatura, WeatherFormatter.formatTemperature(MainActivity.currentLocation.getTemperature(), "kelvin", WeatherPrefs.getTempUnit()));
-            rv.setImageViewResource(R.id.ivWeatherConditionIcon, WeatherIcons.getWeatherIcon(MainActivity.currentLocation.getIcon()));
-            rv.setTextViewText(R.id.tvWindName, WeatherFormatter.getBeaufortDescription(MainActivity.currentLocation.getWindSpeed(), context));
-            rv.setTextViewText(R.id.tvWeatherConditionName, WeatherFormatter.getConditionDescription(MainActivity.currentLocation.getWeatherId(), context));
-            rv.setTextViewText(R.id.tvHora, WeatherFormatter.formatTime(MainActivity.currentLocation.getTime()));
+            rv.setTextViewText(R.id.tvDayName, WeatherFormatter.formatDayName(MainActivity.currentWeather.getTime()));
+            rv.setTextViewText(R.id.tvDayNumber, WeatherFormatter.formatDateTime(MainActivity.currentWeather.getTime()).substring(8, 10));
+            rv.setTextViewText(R.id.tvStation, MainActivity.currentWeather.getName());
+            rv.setTextViewText(R.id.tvTemperatura, WeatherFormatter.formatTemperature(MainActivity.currentWeather.getTemperature(), "kelvin", WeatherPrefs.getTempUnit()));
+            rv.setImageViewResource(R.id.ivWeatherConditionIcon, WeatherIcons.getWeatherIcon(MainActivity.currentWeather.getIcon()));
+            rv.setTextViewText(R.id.tvWindName, WeatherFormatter.getBeaufortDescription(MainActivity.currentWeather.getWindSpeed(), context));
+            rv.setTextViewText(R.id.tvWeatherConditionName, WeatherFormatter.getConditionDescription(MainActivity.currentWeather.getWeatherId(), context));
+            rv.setTextViewText(R.id.tvHora, WeatherFormatter.formatTime(MainActivity.currentWeather.getTime()));
         } catch (NullPointerException npe) {
             // Show defaults and error message
             showServerError(rv, context);
