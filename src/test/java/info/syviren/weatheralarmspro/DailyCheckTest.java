@@ -48,7 +48,7 @@ public class DailyCheckTest extends AlarmTestBase {
         Notification n = notification();
         assertEquals("1 alarm in the next 24 hours", text(n));
         assertEquals(Collections.singletonList("Rain More than 1.0 mm"), rows(n));
-        assertEquals("android.resource://info.syviren.weatheralarmspro/2131558401", String.valueOf(n.sound));
+        assertEquals("android.resource://info.syviren.weatheralarmspro/" + R.raw.notification, String.valueOf(n.sound));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(manager.getNotificationChannel("ID_CHANNEL_01").getImportance() >= NotificationManager.IMPORTANCE_DEFAULT);
         Event stored = EventStorage.loadEvents().get(0);

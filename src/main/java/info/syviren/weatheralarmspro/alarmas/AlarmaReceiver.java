@@ -343,10 +343,10 @@ public class AlarmaReceiver extends BroadcastReceiver {
 			Uri sound = Uri.EMPTY;
 			if (WeatherPrefs.getSoundType() == 0)
 				sound = Uri.parse("android.resource://"
-						+context.getPackageName()+"/2131558401");
+						+context.getPackageName()+"/"+R.raw.notification);
 			else if (WeatherPrefs.getSoundType() == 1)
 				sound = Uri.parse("android.resource://"
-						+context.getPackageName()+"/2131558400");
+						+context.getPackageName()+"/"+R.raw.alarm);
 			mBuilder.a(sound, AudioManager.STREAM_NOTIFICATION);
 			Notification notification = mBuilder.a();
 			// Vibration is added after build through defaults; sound type 1 also makes the
