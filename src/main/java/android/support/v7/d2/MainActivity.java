@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
 import info.syviren.weatheralarmspro.adapters.ForecastAdapter;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Main screen of the app. Most state lives in static fields so that adapters, fragments and
  * background downloads can reach it without holding a reference to this activity.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
 
     /* estaticos */
     public static boolean isRefreshing = false;                                                                 /* refrescamiento de datos */
