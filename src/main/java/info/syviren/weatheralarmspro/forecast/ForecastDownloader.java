@@ -48,7 +48,7 @@ public class ForecastDownloader {
 		{
 			if (!NetworkStatus.isConnected(context))
 			{	
-				if (noNetworkDialog == null || (noNetworkDialog != null && !noNetworkDialog.isShowing()))
+				if (noNetworkDialog == null || !noNetworkDialog.isShowing())
 	        	{
 	            	noNetworkDialog = new MessageDialog(context, R.string.noHayRed);
 	        		noNetworkDialog.show();
@@ -56,7 +56,7 @@ public class ForecastDownloader {
 			}
 			else if (LocationResolver.getCurrentLocation(context) == null)
 			{
-				if (noLocationDialog == null || (noLocationDialog != null && !noLocationDialog.isShowing()))
+				if (noLocationDialog == null || !noLocationDialog.isShowing())
 	        	{
 	            	noLocationDialog = new MessageDialog(context, R.string.noHayLocalidadSeleccionada);
 	        		noLocationDialog.show();
@@ -79,7 +79,7 @@ public class ForecastDownloader {
 			{
 				if (!activity.isFinishing())
 	            {
-	            	if (serverErrorDialog == null || (serverErrorDialog != null && !serverErrorDialog.isShowing()))
+	            	if (serverErrorDialog == null || !serverErrorDialog.isShowing())
 		            {
 		            	serverErrorDialog = new MessageDialog(activity, R.string.errorServidor);
 		        		serverErrorDialog.show();
