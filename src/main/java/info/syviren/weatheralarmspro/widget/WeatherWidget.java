@@ -196,10 +196,13 @@ public class WeatherWidget extends AppWidgetProvider {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (int appWidgetId : appWidgetIds) {
-                    updateWidget(context, appWidgetManager, appWidgetId);
+                try {
+                    for (int appWidgetId : appWidgetIds) {
+                        updateWidget(context, appWidgetManager, appWidgetId);
+                    }
+                } finally {
+                    pendingResult.finish();
                 }
-                pendingResult.finish();
             }
         }).start();
     }
